@@ -1,0 +1,7 @@
+package com.alvaza.platform.sdk.dialog;
+
+public interface LoginCallback {
+
+    void loginSuccess(LoginBean bean);
+
+}

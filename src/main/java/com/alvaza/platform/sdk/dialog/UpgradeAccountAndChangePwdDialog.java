@@ -1,0 +1,48 @@
+package com.alvaza.platform.sdk.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvaza.platform.sdk.CandyData;
+
+public class UpgradeAccountAndChangePwdDialog extends BaseDialog implements View.OnClickListener {
+    private ImageView ivBackUpgradeAccount;
+    private TextView tvRetPwdTitle;
+    private TextView tvKefu;
+
+    public UpgradeAccountAndChangePwdDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void initChildView() {
+        setCancelable(false);
+        ivBackUpgradeAccount = (ImageView) getPaletteView("iv_back_upgrade_Account");
+        tvRetPwdTitle = (TextView) getPaletteView("tv_reset_pwd_title");
+        tvKefu = (TextView) getPaletteView("tv_kefu");
+        ivBackUpgradeAccount.setOnClickListener(this);
+        tvRetPwdTitle.setText(getWordByKey("candy_reset_pwd"));
+        tvKefu.setText(CandyData.getInstance().getCandyCommon().getSharedPreferences().getString("kefu_info",""));
+    }
+
+    @Override
+    public void show() {
+        super.show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == ivBackUpgradeAccount) {
+            DialogFactory.getDialogByType(activity, 1).show();
+            DialogFactory.getDialogByType(activity, 2).show();
+            dismiss();
+        }
+    }
+
+    @Override
+    public String getLayoutName() {
+        return "dialog_upgrade_account_and_change_pwd";
+    }
+}
