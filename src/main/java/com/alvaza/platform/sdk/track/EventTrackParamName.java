@@ -41,7 +41,7 @@ public final class EventTrackParamName {
     /**
      * 角色升级
      */
-    public static final String POOL_ROLE_LEVEL = "af_level";
+    public static final String POOL_ROLE_LEVEL = "af_role_level";
 
     /**
      * 成就达成

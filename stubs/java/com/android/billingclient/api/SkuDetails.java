@@ -1,0 +1,49 @@
+// Stand-in for Google Play Billing: details of one product, kept as its JSON.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+
+    private final String originalJson;
+    private final JSONObject json;
+
+    public SkuDetails(String originalJson) throws JSONException {
+        this.originalJson = originalJson;
+        this.json = new JSONObject(originalJson);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSku() {
+        return json.optString("productId");
+    }
+
+    public String getTitle() {
+        return json.optString("title");
+    }
+
+    public String getPrice() {
+        return json.optString("price");
+    }
+
+    public String getOriginalPrice() {
+        return json.optString("price");
+    }
+
+    public long getPriceAmountMicros() {
+        return json.optLong("price_amount_micros");
+    }
+
+    public String getPriceCurrencyCode() {
+        return json.optString("price_currency_code");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + originalJson;
+    }
+}

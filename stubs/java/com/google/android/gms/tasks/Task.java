@@ -1,0 +1,58 @@
+// Stand-in for Google Play services tasks: an already finished task; listeners run at once.
+package com.google.android.gms.tasks;
+
+public class Task<TResult> {
+
+    private final TResult result;
+    private final Exception exception;
+
+    public Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public TResult getResult() {
+        if (exception != null) {
+            throw new RuntimeException(exception);
+        }
+        return result;
+    }
+
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (exceptionType.isInstance(exception)) {
+            throw exceptionType.cast(exception);
+        }
+        return getResult();
+    }
+
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
+        return this;
+    }
+
+    public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
+        return this;
+    }
+}
