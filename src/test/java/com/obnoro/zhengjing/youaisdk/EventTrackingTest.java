@@ -1,25 +1,18 @@
 package com.obnoro.zhengjing.youaisdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import standin.server.StandInServer;
 
 /** J15: the game's events reach AppsFlyer and Firebase through the channel's filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +20,9 @@ public class EventTrackingTest {
 
     @Test
     public void gameEventsReachAppsFlyerAndFirebaseUnderMappedNames() {
-        StandInServer.start();
-        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Game game = Game.start();
         List<AppsFlyerLib.LoggedEvent> af = AppsFlyerLib.getInstance().getLoggedEvents();
-        List<FirebaseAnalytics.LoggedEvent> fb = FirebaseAnalytics.getInstance(activity).getLoggedEvents();
+        List<FirebaseAnalytics.LoggedEvent> fb = FirebaseAnalytics.getInstance(game.activity).getLoggedEvents();
         af.clear();
         fb.clear();
 

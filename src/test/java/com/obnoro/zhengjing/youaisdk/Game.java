@@ -1,0 +1,139 @@
+package com.obnoro.zhengjing.youaisdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alvaza.platform.sdk.CandyData;
+import com.alvaza.platform.sdk.dialog.DialogFactory;
+import com.alvaza.platform.sdk.inner.CandyResourceUtils;
+import com.alvaza.platform.sdk.inner.CandyUtils;
+import com.android.billingclient.api.BillingClient;
+import com.appsflyer.AppsFlyerLib;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Test support: the game started as the app starts it (the framework's Application, then the Unity
+ * activity's two start calls) against the stand-in server, with a fresh process's static state.
+ */
+public final class Game {
+    private static final PrintStream CONSOLE = System.out;
+    public final StandInServer server;
+    public final ActivityController<UnityPlayerActivity> controller;
+    public final UnityPlayerActivity activity;
+    /** What the game printed (its login listener prints the login result). */
+    public final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    private Game() {
+        server = StandInServer.start();
+        YouAiSdkMgr.isSdkInitComplete = false;
+        DialogFactory.dismissAllDialog();
+        CandyData.destroy();
+        CandyUtils.getInstance().removeTipsMap();
+        AppsFlyerLib.getInstance().getLoggedEvents().clear();
+        BillingClient.resetForTest();
+        ShadowLog.clear();
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void println(String x) {
+                super.println(x);
+                CONSOLE.println(x);
+            }
+        });
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Starts the game; its init runs up to the delayed init callback. */
+    public static Game start() {
+        return new Game();
+    }
+
+    /** Starts the game and waits until its init callback has reached the game. */
+    public static Game started() {
+        Game game = new Game();
+        game.waitFor(() -> game.gameGot(11));
+        return game;
+    }
+
+    public static boolean initComplete() {
+        return YouAiSdkMgr.isSdkInitComplete;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper in 10 ms steps of its clock while HTTP runs on its own threads, until the
+     * condition holds.
+     */
+    public void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            idleFor(10);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out; log:\n" + log());
+    }
+
+    /** True once the game's Pool callback listener received the code. */
+    public boolean gameGot(int code) {
+        return log().contains("callback: code:" + code + "msg:");
+    }
+
+    public String log() {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            sb.append(item.tag).append(": ").append(item.msg).append('\n');
+        }
+        return sb.toString();
+    }
+
+    public String printed() {
+        return out.toString();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The web view of a CandyPageActivity. */
+    public static WebView webView(Activity page) {
+        ViewGroup content = page.findViewById(android.R.id.content);
+        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    public <T extends View> T view(Dialog dialog, String name) {
+        return dialog.findViewById(CandyResourceUtils.getId(activity, name));
+    }
+}
