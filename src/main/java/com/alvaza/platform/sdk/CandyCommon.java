@@ -13,6 +13,7 @@ import com.alvaza.platform.sdk.dialog.FastLoginDialog;
 import com.alvaza.platform.sdk.inner.CandyUtils;
 import com.alvaza.platform.sdk.share.FacebookShareManager;
 import com.facebook.internal.CallbackManagerImpl;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,6 +106,8 @@ public class CandyCommon {
             FacebookShareManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 600) {  //谷歌登陆
             CandyData.getInstance().getCandyGoogleLogin().onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
+            CandyData.getInstance().getCandyTwitterLogin().onActivityResult(requestCode, resultCode, data);
         }
     }
 
