@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alvaza.platform.sdk.CandyBindAccount;
+import com.alvaza.platform.sdk.CandyData;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
@@ -72,6 +73,11 @@ public class CandyTwitterLogin {
             public void failure(TwitterException exception) {
                 CandyUtils.getInstance().candyLog("twitter authorization Failed="
                         + exception.getMessage());
+                String tip = isUnBindTwitter ? "candy_unbind_fail" : isBindTwitter ? "candy_bind_fail" : "candy_login_fail";
+                CandyUtils.getInstance().showToast(activity, CandyUtils.getInstance().getTipFromSp(activity, tip));
+                if (!isBindTwitter && !isUnBindTwitter) {
+                    CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                }
             }
         });
     }
