@@ -1,0 +1,199 @@
+package com.obnoro.zhengjing.youaisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+
+import com.alvaza.platform.sdk.CandyPageActivity;
+import com.alvaza.platform.sdk.dialog.BaseDialog;
+import com.alvaza.platform.sdk.dialog.LoginDialog;
+import com.alvaza.platform.sdk.inner.CandyUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+/** J7, J8: Google, Facebook and Twitter sign-in, bind and unbind, through the stand-in providers. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    // The stand-in providers' result extras (all three name them alike).
+    private static final String ID = "id";
+    private static final String ERROR = "error";
+
+    private static SharedPreferences userInfo(Game game) {
+        return game.activity.getSharedPreferences("user_info", 0);
+    }
+
+    private static String tip(Game game, String key) {
+        return CandyUtils.getInstance().getTipFromSp(game.activity, key);
+    }
+
+    /** The game started, its login dialog shown with the agreement ticked. */
+    private static Game atLogin() {
+        Game game = Game.started();
+        game.waitFor(() -> Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
+        ((CheckBox) game.view(Game.dialog(), "cb_protocol")).setChecked(true);
+        return game;
+    }
+
+    private static Game guest() {
+        Game game = atLogin();
+        game.view(Game.dialog(), "tv_login_guest").performClick();
+        game.waitFor(Game::initComplete);
+        return game;
+    }
+
+    /** Opens the user centre as the game does and calls one method of its page's JS interface. */
+    private static void page(Game game, String method) throws Exception {
+        YouAiSdkMgr.ShowUserCenter();
+        Intent started = shadowOf(game.activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(CandyPageActivity.class, started).setup().get();
+        Object js = shadowOf(Game.webView(page)).getJavascriptInterface("android");
+        Method m = js.getClass().getMethod(method);
+        m.setAccessible(true);
+        m.invoke(js);
+    }
+
+    /** The provider's screen answers; Android hands its result to the game's activity. */
+    private static void answer(Game game, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(game.activity).getNextStartedActivityForResult();
+        shadowOf(game.activity).receiveResult(started.intent, resultCode, data);
+    }
+
+    private static void signedIn(Game game, String id) {
+        answer(game, Activity.RESULT_OK, new Intent().putExtra(ID, id));
+    }
+
+    /** True when the latest activity the game started is the user centre. */
+    private static boolean userCentreStarted(Game game) {
+        Intent next = shadowOf(game.activity).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(CandyPageActivity.class.getName());
+    }
+
+    private static void toastAndUserCentre(Game game, String key) {
+        game.waitFor(() -> ShadowToast.showedToast(tip(game, key)) && userCentreStarted(game));
+    }
+
+    private static void onlyToast(Game game, String text) {
+        game.waitFor(() -> ShadowToast.showedToast(text));
+        assertFalse(text, userCentreStarted(game));
+    }
+
+    private static void assertLoggedInAs(Game game, String ssoType, String thirdId) {
+        game.waitFor(() -> ShadowToast.showedToast(tip(game, "candy_login_suc")));
+        String openId = userInfo(game).getString("open_id", "");
+        game.waitFor(() -> game.printed().contains("openId = " + openId));
+        assertEquals(thirdId, game.server.getBinding(openId, ssoType));
+    }
+
+    @Test
+    public void googleLoginFromTheLoginDialogLogsTheGameIn() {
+        Game game = atLogin();
+        game.view(Game.dialog(), "tv_login_google").performClick();
+        assertFalse(Game.dialog().isShowing());
+        String id = "g" + System.nanoTime();
+        signedIn(game, id);
+        assertLoggedInAs(game, "google", id);
+    }
+
+    @Test
+    public void twitterLoginFromTheUserCentreLogsTheGameIn() throws Exception {
+        Game game = guest();
+        String guestId = userInfo(game).getString("open_id", "");
+        page(game, "twitterLogin");
+        String id = String.valueOf(System.nanoTime());
+        signedIn(game, id);
+        assertLoggedInAs(game, "twitter", id);
+        assertFalse(guestId.equals(userInfo(game).getString("open_id", "")));
+    }
+
+    @Test
+    public void facebookBindFromTheUserCentreBindsAndReopensIt() throws Exception {
+        Game game = guest();
+        page(game, "bindFacebook");
+        String id = "f" + System.nanoTime();
+        signedIn(game, id);
+        toastAndUserCentre(game, "candy_bind_suc");
+        assertEquals(id, game.server.getBinding(userInfo(game).getString("open_id", ""), "facebook"));
+    }
+
+    @Test
+    public void cancelOrErrorOfEachProviderFailsTheLoginAndOpensItAgain() throws Exception {
+        Game game = atLogin();
+        String fail = tip(game, "candy_login_fail");
+        for (String provider : new String[] {"google", "facebook", "twitter"}) {
+            for (Intent result : new Intent[] {null, new Intent().putExtra(ERROR, "provider error")}) {
+                page(game, provider + "Login");
+                int toasts = ShadowToast.shownToastCount();
+                int dialogs = ShadowDialog.getShownDialogs().size();
+                ShadowLog.clear();
+                answer(game, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+                String which = provider + (result == null ? " cancel" : " error");
+                game.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs
+                        && Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
+                assertTrue(which, game.log().contains("code:101result:fail"));
+                assertEquals(which, toasts + 1, ShadowToast.shownToastCount());
+                assertEquals(which, fail, ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertFalse(Game.initComplete());
+    }
+
+    @Test
+    public void twitterBindThenUnbindReopensTheUserCentreEachTime() throws Exception {
+        Game game = guest();
+        String openId = userInfo(game).getString("open_id", "");
+        String id = String.valueOf(System.nanoTime());
+        page(game, "bindTwitter");
+        signedIn(game, id);
+        toastAndUserCentre(game, "candy_bind_suc");
+        assertEquals(id, game.server.getBinding(openId, "twitter"));
+        page(game, "unbindTwitter");
+        signedIn(game, id);
+        toastAndUserCentre(game, "candy_unbind_suc");
+        assertNull(game.server.getBinding(openId, "twitter"));
+    }
+
+    @Test
+    public void refusedOrCancelledBindShowsOnlyTheFailToast() throws Exception {
+        Game game = guest();
+        page(game, "bindGoogle");
+        signedIn(game, "g1" + System.nanoTime());
+        toastAndUserCentre(game, "candy_bind_suc");
+
+        page(game, "bindGoogle");
+        signedIn(game, "g2" + System.nanoTime());
+        onlyToast(game, tip(game, "candy_bind_fail") + ":google account already bound");
+        page(game, "unbindGoogle");
+        signedIn(game, "g3" + System.nanoTime());
+        onlyToast(game, tip(game, "candy_unbind_fail") + ":google account not bound");
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        page(game, "bindTwitter");
+        answer(game, Activity.RESULT_CANCELED, null);
+        onlyToast(game, tip(game, "candy_bind_fail"));
+        page(game, "unbindTwitter");
+        answer(game, Activity.RESULT_OK, new Intent().putExtra(ERROR, "provider error"));
+        onlyToast(game, tip(game, "candy_unbind_fail"));
+        Game.idleFor(500);
+        assertFalse(game.log().contains("code:101"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(dialog instanceof BaseDialog);
+        }
+    }
+}
