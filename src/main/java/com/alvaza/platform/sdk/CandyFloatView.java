@@ -192,7 +192,7 @@ public class CandyFloatView extends LinearLayout {
                 isClick = true;
                 //手指按下时记录必要数据
                 xDownScreen = event.getRawX();
-                yDownScreen = event.getRawY();
+                yDownScreen = event.getRawY() + floatViewSize / 2;
                 xInScreen = event.getRawX();
                 // Every stored y carries the half-ball offset, which updateWindow and the removal
                 // check both depend on.
