@@ -156,6 +156,16 @@ public class StandInServer {
         return new ArrayList<>(confirmedOrders);
     }
 
+    /**
+     * The posted params of the Candy order (/sdk/pay, login_key left out) or of the Pool order with
+     * that query id, or null.
+     */
+    public synchronized Map<String, String> getOrder(String queryId) {
+        Map<String, String> order = candyOrders.containsKey(queryId)
+                ? candyOrders.get(queryId) : poolOrders.get(queryId);
+        return order == null ? null : new HashMap<>(order);
+    }
+
     /** Third-party id of sso type (google, facebook, twitter) bound to the Candy user, or null. */
     public synchronized String getBinding(String openId, String ssoType) {
         User user = usersById.get(openId);
