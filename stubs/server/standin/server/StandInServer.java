@@ -172,15 +172,6 @@ public class StandInServer {
         return user == null ? null : user.sso.get(ssoType);
     }
 
-    /** Copies of the Pool orders kept by /pool/createorder, each with the fields that were posted. */
-    public synchronized List<Map<String, String>> getPoolOrders() {
-        List<Map<String, String>> orders = new ArrayList<>();
-        for (Map<String, String> order : poolOrders.values()) {
-            orders.add(new LinkedHashMap<>(order));
-        }
-        return orders;
-    }
-
     // endregion
 
     private void handle(HttpExchange exchange) throws IOException {

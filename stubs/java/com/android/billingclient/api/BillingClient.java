@@ -26,6 +26,7 @@ import java.util.UUID;
 public class BillingClient {
 
     public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ERROR = 6;
@@ -81,6 +82,11 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
+        if (!ready) {
+            handler.post(() -> responseListener.onSkuDetailsResponse(
+                    new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "service not connected"), null));
+            return;
+        }
         final List<SkuDetails> found = new ArrayList<>();
         BillingResult result = new BillingResult(BillingResponseCode.OK, "");
         try {

@@ -182,7 +182,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void productListReachesTheGameAsSkuJson() throws Exception {
+    public void productListReachesTheGameAsSkuJsonAndAFailedQueryGives105() throws Exception {
         Game game = guest();
         Map<Object, Object> ids = new HashMap<>();
         ids.put("gems_60", "");
@@ -204,6 +204,12 @@ public class PaymentTest {
         PoolSdkHelper.queryWithProducts(new HashMap<>());
         Game.idleFor(200);
         assertEquals(1, count("querySkuDetailsAsync skuList is empty"));
+        assertFalse(game.gameGot(1000));
+
+        // Asked as the game starts again, before Play billing is connected, the query fails.
+        Robolectric.buildActivity(UnityPlayerActivity.class).create();
+        PoolSdkHelper.queryWithProducts(ids);
+        game.waitFor(() -> channelGot(105));
         assertFalse(game.gameGot(1000));
     }
 

@@ -27,8 +27,6 @@ import com.alvaza.platform.sdk.bean.CandySdkParams;
 import com.alvaza.platform.sdk.dialog.LoginDialog;
 import com.alvaza.platform.sdk.inner.CandyResourceUtils;
 import com.alvaza.platform.sdk.inner.CandyUtils;
-import com.sybevio.app.sdk.framework.PoolPayInfo;
-import com.sybevio.app.sdk.framework.PoolPayListener;
 import com.sybevio.app.sdk.framework.PoolSdkHelper;
 
 import org.json.JSONObject;
@@ -54,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-/** J9 user centre, J10 floating ball, J21 game area. */
+/** J9 user centre, J10 floating ball, J21 game area (its key on orders: PaymentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
@@ -372,46 +370,15 @@ public class UserCentreTest {
     // ---- J21: game area ----
 
     @Test
-    public void areaIsFetchedKeptAndCarriedByAPoolOrder() {
+    public void areaIsFetchedAndKept() {
         Game game = guest();
         String areaUrl = game.server.getBaseUrl() + "/area/1";
         assertEquals(1, count(game.printed(), "GET /sdk/location?app_id=1001 "));
         assertEquals(areaUrl, PoolSdkHelper.getGameAreaUrl(null));
 
-        PoolPayInfo pay = new PoolPayInfo();
-        pay.setAmount("6");
-        pay.setProductName("60 Gems");
-        pay.setOrderID("cp" + System.nanoTime());
-        pay.setRoleID("r1");
-        pay.setRoleName("role");
-        pay.setServerID("s1");
-        pay.setServerName("server");
-        pay.setCustom("c1");
-
-        PoolSdkHelper.pay(pay, new PoolPayListener() {
-            @Override
-            public void onPaySuccess(String custom, String msg) {
-            }
-
-            @Override
-            public void onPayFailed(String custom, String msg) {
-            }
-        });
-        game.waitFor(() -> order(game, pay.getOrderID()) != null);
-        assertEquals("area1", order(game, pay.getOrderID()).get("otherinfo"));
-
         Game again = Game.started();
         assertEquals(0, count(again.printed(), "GET /sdk/location"));
         assertEquals(areaUrl, PoolSdkHelper.getGameAreaUrl(null));
-    }
-
-    private static Map<String, String> order(Game game, String cpOrderId) {
-        for (Map<String, String> order : game.server.getPoolOrders()) {
-            if (cpOrderId.equals(order.get("orderid"))) {
-                return order;
-            }
-        }
-        return null;
     }
 
     @Test
