@@ -174,8 +174,8 @@ public class YouAiSdkMgr
     public static void YouAiSdkReportCompleteTutorial(int tutorialId, String tutorialName){
         Map<String,Object> params = new HashMap<>();
         params.put("af_success",true);
-        // The ID is sent as a string, e.g. 3 becomes "3". The retained day below is put as an
-        // Integer.
+        // The ID is sent as a string, e.g. 3 becomes "3". The retained day below is sent the same
+        // way.
         params.put("af_content_id",tutorialId+"");
         params.put("af_content",tutorialName);
         LogEvent("af_complete_trial", params);
@@ -185,7 +185,7 @@ public class YouAiSdkMgr
     public static void YouAiSdkReportRetained(int Day)
     {
         Map<String, Object> params = new HashMap<>();
-        params.put("af_retained_day", Day);
+        params.put("af_retained_day", Day + "");
         LogEvent("af_retention", params);
         Log.d("YouAiSdk", "ReportRetained: " + Day);
     }

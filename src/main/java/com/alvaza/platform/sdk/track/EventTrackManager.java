@@ -123,11 +123,11 @@ public class EventTrackManager {
                     if (eventValue != null) {
                         String poolCheckpointId = EventTrackParamName.POOL_CHECKPOINT_ID;
                         String poolCheckpointName = EventTrackParamName.POOL_CHECKPOINT_NAME;
-                        if (eventValue.containsKey(poolCheckpointName)) {
-                            afMap.put(poolCheckpointId, eventValue.get(poolCheckpointName));
+                        if (eventValue.containsKey(poolCheckpointId)) {
+                            afMap.put(poolCheckpointId, eventValue.get(poolCheckpointId));
                         }
                         if (eventValue.containsKey(poolCheckpointName)) {
-                            afMap.put(poolCheckpointId, eventValue.get(poolCheckpointName));
+                            afMap.put(poolCheckpointName, eventValue.get(poolCheckpointName));
                         }
                     }
                     break;
