@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.CheckBox;
 
 import com.alvaza.platform.sdk.CandyData;
 import com.alvaza.platform.sdk.CandySdk;
@@ -54,24 +53,6 @@ public class ChannelTest {
     private static final String SALT = "SIGN_SALT_PLACEHOLDER";
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    /**
-     * The game started and its login dialog shown, with the agreement ticked. Tests wait for it so
-     * that no login request of theirs is still in flight in the shared request queue when they end.
-     */
-    private static Game atLogin() {
-        Game game = Game.started();
-        game.waitFor(() -> Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
-        ((CheckBox) game.view(Game.dialog(), "cb_protocol")).setChecked(true);
-        return game;
-    }
-
-    private static Game guest() {
-        Game game = atLogin();
-        game.view(Game.dialog(), "tv_login_guest").performClick();
-        game.waitFor(Game::initComplete);
-        return game;
-    }
-
     /** The reports the server kept from this device (this test), each with its "data" parsed. */
     private static List<Map<String, Object>> reports(Game game) {
         String di = Installation.reportDeviceId(game.activity);
@@ -104,7 +85,7 @@ public class ChannelTest {
 
     @Test
     public void roleDataGoesToAppsFlyerAndTheRoleListenerIsAnswered() {
-        Game game = atLogin();
+        Game game = Game.atLogin();
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         String customer = af.getCustomerUserId();
         YouAiSdkMgr.ReportUserWhenEnterGame("1001", "6", "300");
@@ -114,7 +95,7 @@ public class ChannelTest {
         assertTrue(game.log().contains("onRoleDataSuccess: 1001level:6300"));
         assertEquals(customer, af.getCustomerUserId());
 
-        Game again = atLogin();
+        Game again = Game.atLogin();
         YouAiSdkMgr.ReportUserWhenUpgrade("1002", "7", "400");
         assertEquals(distinctId, af.getAdditionalData().get("ta_distinct_id"));
         assertEquals("1002", af.getAdditionalData().get("ta_account_id"));
@@ -132,7 +113,7 @@ public class ChannelTest {
 
     @Test
     public void eventReportsArePostedWithDeviceFieldsAndSign() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         game.waitFor(() -> eventNames(reports(game)).containsAll(
                 Arrays.asList("game_area", "init", "login_open", "guest_login_action", "login_check")));
         long now = System.currentTimeMillis() / 1000;
@@ -175,7 +156,7 @@ public class ChannelTest {
 
     @Test
     public void reportsGoInsideTheWindowFromTheFirstStartOrWhenSwitchedOn() {
-        Game game = atLogin();
+        Game game = Game.atLogin();
         game.waitFor(() -> eventNames(reports(game)).containsAll(Arrays.asList("game_area", "init", "login_open")));
         SharedPreferences sp = game.activity.getSharedPreferences("event_channel_sdk", 0);
         long first = sp.getLong("start_event_time", 0);
@@ -198,7 +179,7 @@ public class ChannelTest {
 
     @Test
     public void facebookCaptureShareShowsTheKeptPictureAndAnswers205Or106() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         Map<Object, Object> capture = new HashMap<>();
         capture.put("facebook_capture", "");
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -235,7 +216,7 @@ public class ChannelTest {
 
     @Test
     public void eventTestDialogListsNineteenEventsAndTracksTheChoice() {
-        Game game = atLogin();
+        Game game = Game.atLogin();
         AppsFlyerLib.getInstance().getLoggedEvents().clear();
         PoolSdkHelper.switchAccount();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -253,7 +234,7 @@ public class ChannelTest {
 
     @Test
     public void exitLeavesTheGameToItsOwnExit() {
-        Game game = atLogin();
+        Game game = Game.atLogin();
         int dialogs = ShadowDialog.getShownDialogs().size();
         YouAiSdkMgr.TryHandleExit();
         Game.idle();
@@ -263,7 +244,7 @@ public class ChannelTest {
 
     @Test
     public void teardownResetsSdkDataAndFacebookLogoutClearsTheSession() {
-        Game game = atLogin();
+        Game game = Game.atLogin();
         game.view(Game.dialog(), "tv_login_facebook").performClick();
         ShadowActivity.IntentForResult login = shadowOf(game.activity).getNextStartedActivityForResult();
         shadowOf(game.activity).receiveResult(login.intent, Activity.RESULT_OK,

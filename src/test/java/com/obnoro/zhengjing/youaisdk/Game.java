@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import com.alvaza.platform.sdk.CandyData;
 import com.alvaza.platform.sdk.dialog.DialogFactory;
+import com.alvaza.platform.sdk.dialog.LoginDialog;
 import com.alvaza.platform.sdk.inner.CandyResourceUtils;
 import com.alvaza.platform.sdk.inner.CandyUtils;
 import com.android.billingclient.api.BillingClient;
@@ -74,6 +77,25 @@ public final class Game {
         return game;
     }
 
+    /**
+     * The game started, its login dialog shown with the agreement ticked. A test that waits here
+     * leaves no login request in flight in the shared request queue when it ends.
+     */
+    public static Game atLogin() {
+        Game game = started();
+        game.waitFor(() -> dialog() instanceof LoginDialog && dialog().isShowing());
+        ((CheckBox) game.view(dialog(), "cb_protocol")).setChecked(true);
+        return game;
+    }
+
+    /** The game started and logged in as a guest from its login dialog. */
+    public static Game guest() {
+        Game game = atLogin();
+        game.view(dialog(), "tv_login_guest").performClick();
+        game.waitFor(Game::initComplete);
+        return game;
+    }
+
     public static boolean initComplete() {
         return YouAiSdkMgr.isSdkInitComplete;
     }
@@ -117,6 +139,16 @@ public final class Game {
             sb.append(item.tag).append(": ").append(item.msg).append('\n');
         }
         return sb.toString();
+    }
+
+    /** The SDK's kept session and language. */
+    public SharedPreferences userInfo() {
+        return activity.getSharedPreferences("user_info", 0);
+    }
+
+    /** The SDK's text for the key in the kept language. */
+    public String tip(String key) {
+        return CandyUtils.getInstance().getTipFromSp(activity, key);
     }
 
     public String printed() {

@@ -27,10 +27,6 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 
-    private static SharedPreferences userInfo(Game game) {
-        return game.activity.getSharedPreferences("user_info", 0);
-    }
-
     /** Waits for the init result and shows that it reaches the game 250 ms later. */
     private static void initReachesGameAfter250ms(Game game) {
         game.waitFor(() -> game.log().contains("code:200result:INIT SUCCESS"));
@@ -47,7 +43,7 @@ public class GameStartTest {
 
     private static void assertLoggedIn(Game game) {
         game.waitFor(Game::initComplete);
-        SharedPreferences sp = userInfo(game);
+        SharedPreferences sp = game.userInfo();
         assertTrue(game.printed(), game.printed().contains("openId = " + sp.getString("open_id", "")));
         assertTrue(game.printed().contains("timestamp = "));
     }
@@ -56,7 +52,7 @@ public class GameStartTest {
     public void startFetchesPackAndLogsInThenKeptSessionLogsInWithoutDialog() {
         Game game = Game.start();
         initReachesGameAfter250ms(game);
-        assertTrue(userInfo(game).getString("lng_entity_en-US", "").contains("mobileWords"));
+        assertTrue(game.userInfo().getString("lng_entity_en-US", "").contains("mobileWords"));
         game.waitFor(() -> Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
         assertFalse(YouAiSdkMgr.IsInitComplete());
 
@@ -86,7 +82,7 @@ public class GameStartTest {
     public void packNotServedFallsBackToEnglishAndStillInits() {
         Game game = Game.start();
         initReachesGameAfter250ms(game);
-        assertEquals("en-US", userInfo(game).getString("lng_type", ""));
+        assertEquals("en-US", game.userInfo().getString("lng_type", ""));
     }
 
     @Test
@@ -94,11 +90,11 @@ public class GameStartTest {
     public void packNotServedUsesTheKeptPack() {
         Game first = Game.start();
         first.waitFor(() -> first.log().contains("code:200result:INIT SUCCESS"));
-        userInfo(first).edit().putString("lng_type", "zh-TW")
+        first.userInfo().edit().putString("lng_type", "zh-TW")
                 .putString("lng_entity_zh-TW", "{\"mobileWords\":{\"candy_login_title\":\"kept\"}}").commit();
         Game game = Game.start();
         initReachesGameAfter250ms(game);
-        assertEquals("zh-TW", userInfo(game).getString("lng_type", ""));
+        assertEquals("zh-TW", game.userInfo().getString("lng_type", ""));
         game.waitFor(() -> Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
         assertEquals("kept", ((android.widget.TextView) game.view(Game.dialog(), "tv_login_title")).getText().toString());
     }
@@ -114,7 +110,7 @@ public class GameStartTest {
         Game again = Game.started();
         again.waitFor(() -> Game.dialog() instanceof FastLoginDialog && Game.dialog().isShowing());
         // The same guest session logs in elsewhere, so the token this start got is no longer current.
-        SharedPreferences sp = userInfo(again);
+        SharedPreferences sp = again.userInfo();
         try (InputStream in = new URL(again.server.getBaseUrl() + "/sdk/login/json?open_id=" + sp.getString("open_id", "")
                 + "&login_key=" + sp.getString("login_key", "")).openStream()) {
             in.readAllBytes();

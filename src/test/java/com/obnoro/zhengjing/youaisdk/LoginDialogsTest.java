@@ -34,7 +34,6 @@ import com.alvaza.platform.sdk.dialog.UpgradeAccountAndChangePwdDialog;
 import com.alvaza.platform.sdk.dialog.UserRegisterDialog;
 import com.alvaza.platform.sdk.dialog.WebViewDialog;
 import com.alvaza.platform.sdk.inner.CandyResourceUtils;
-import com.alvaza.platform.sdk.inner.CandyUtils;
 import com.android.volley.Request;
 
 import org.junit.After;
@@ -60,14 +59,6 @@ import java.util.concurrent.atomic.AtomicReference;
 /** J2–J6: the login dialogs, clicked and typed in as a player does, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest {
-
-    private static SharedPreferences userInfo(Game game) {
-        return game.activity.getSharedPreferences("user_info", 0);
-    }
-
-    private static String tip(Game game, String key) {
-        return CandyUtils.getInstance().getTipFromSp(game.activity, key);
-    }
 
     private static String text(Game game, Dialog dialog, String id) {
         return ((TextView) game.view(dialog, id)).getText().toString();
@@ -109,7 +100,7 @@ public class LoginDialogsTest {
 
     private static void loggedIn(Game game) {
         game.waitFor(Game::initComplete);
-        assertTrue(game.printed(), game.printed().contains("openId = " + userInfo(game).getString("open_id", "")));
+        assertTrue(game.printed(), game.printed().contains("openId = " + game.userInfo().getString("open_id", "")));
     }
 
     private static boolean userCentreStarted(Game game) {
@@ -212,10 +203,10 @@ public class LoginDialogsTest {
         type(game, register, "et_register_account", taken);
         type(game, register, "et_register_pwd", "secret1");
         go.performClick();
-        assertEquals(tip(game, "candy_register_empty_check"), ShadowToast.getTextOfLatestToast());
+        assertEquals(game.tip("candy_register_empty_check"), ShadowToast.getTextOfLatestToast());
         type(game, register, "et_register_pwd_confirm", "secret2");
         go.performClick();
-        assertEquals(tip(game, "candy_pwd_different"), ShadowToast.getTextOfLatestToast());
+        assertEquals(game.tip("candy_pwd_different"), ShadowToast.getTextOfLatestToast());
         assertFalse(game.printed().contains("/sdk/register?"));
 
         type(game, register, "et_register_pwd_confirm", "secret1");
@@ -237,7 +228,7 @@ public class LoginDialogsTest {
         LoginDialog login = atLogin(game);
         int shown = ShadowDialog.getShownDialogs().size();
         game.view(login, "tv_login_guest").performClick();
-        assertEquals(tip(game, "candy_agree_protocol"), ShadowToast.getTextOfLatestToast());
+        assertEquals(game.tip("candy_agree_protocol"), ShadowToast.getTextOfLatestToast());
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         ((CheckBox) game.view(login, "cb_protocol")).setChecked(true);
@@ -252,7 +243,7 @@ public class LoginDialogsTest {
         loggedIn(game);
         assertEquals(name, AccountUtil.getCurrentAccount(game.activity));
         assertEquals(password, AccountUtil.getPasswordByAccount(game.activity, name));
-        SharedPreferences sp = userInfo(game);
+        SharedPreferences sp = game.userInfo();
         try (InputStream in = new URL(game.server.getBaseUrl() + "/sdk/login/json?open_id=" + sp.getString("open_id", "")
                 + "&login_key=" + sp.getString("login_key", "")).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"is_guest\":1"));
@@ -263,7 +254,7 @@ public class LoginDialogsTest {
     public void keptGuestSessionWelcomesByNameThenLaterOrBindLogsIn() {
         Game game = Game.started();
         LoginDialog login = atLogin(game);
-        assertEquals("service@example.com", userInfo(game).getString("kefu_info", ""));
+        assertEquals("service@example.com", game.userInfo().getString("kefu_info", ""));
         ((CheckBox) game.view(login, "cb_protocol")).setChecked(true);
         game.view(login, "tv_login_guest").performClick();
         loggedIn(game);
@@ -273,7 +264,7 @@ public class LoginDialogsTest {
             Game again = Game.started();
             again.waitFor(() -> Game.dialog() instanceof FastLoginDialog && Game.dialog().isShowing());
             FastLoginDialog welcome = (FastLoginDialog) Game.dialog();
-            assertEquals(tip(again, "candy_welcome") + ", " + name, text(again, welcome, "tv_fast_login_title"));
+            assertEquals(again.tip("candy_welcome") + ", " + name, text(again, welcome, "tv_fast_login_title"));
             again.view(welcome, button).performClick();
             loggedIn(again);
             assertFalse(welcome.isShowing());
@@ -294,7 +285,7 @@ public class LoginDialogsTest {
         game.view(login, "dialog_tv_protocol").performClick();
         WebViewDialog agreement = (WebViewDialog) Game.dialog();
         assertTrue(agreement.isShowing());
-        assertEquals(tip(game, "candy_protocol_title"), text(game, agreement, "tv_wv_title"));
+        assertEquals(game.tip("candy_protocol_title"), text(game, agreement, "tv_wv_title"));
         String html;
         try (InputStream in = game.activity.getAssets().open("agreement.html")) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -311,7 +302,7 @@ public class LoginDialogsTest {
         assertTrue(forgot.isShowing());
         assertFalse(login.isShowing() || account.isShowing());
         assertEquals("service@example.com", text(game, forgot, "tv_kefu"));
-        assertEquals(tip(game, "candy_reset_pwd"), text(game, forgot, "tv_reset_pwd_title"));
+        assertEquals(game.tip("candy_reset_pwd"), text(game, forgot, "tv_reset_pwd_title"));
         game.view(forgot, "iv_back_upgrade_Account").performClick();
         assertFalse(forgot.isShowing());
         assertTrue(login.isShowing() && account.isShowing());
@@ -369,7 +360,7 @@ public class LoginDialogsTest {
 
         result.set(null);
         request(game, "http://127.0.0.1:1/sdk/login", Request.Method.POST, result);
-        assertEquals(tip(game, "candy_network_err"), ShadowToast.getTextOfLatestToast());
+        assertEquals(game.tip("candy_network_err"), ShadowToast.getTextOfLatestToast());
         assertEquals(toasts + 3, ShadowToast.shownToastCount());
     }
 

@@ -11,14 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.CheckBox;
 
 import com.alvaza.platform.sdk.CandyPageActivity;
 import com.alvaza.platform.sdk.CandySdk;
 import com.alvaza.platform.sdk.bean.CandyPayInfo;
 import com.alvaza.platform.sdk.dialog.FastLoginDialog;
-import com.alvaza.platform.sdk.dialog.LoginDialog;
-import com.alvaza.platform.sdk.inner.CandyUtils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.sun.net.httpserver.HttpServer;
@@ -52,24 +49,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private final List<String> payFailures = new ArrayList<>();
-
-    private static SharedPreferences userInfo(Game game) {
-        return game.activity.getSharedPreferences("user_info", 0);
-    }
-
-    private static String tip(Game game, String key) {
-        return CandyUtils.getInstance().getTipFromSp(game.activity, key);
-    }
-
-    /** The game started and logged in as a guest. */
-    private static Game guest() {
-        Game game = Game.started();
-        game.waitFor(() -> Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
-        ((CheckBox) game.view(Game.dialog(), "cb_protocol")).setChecked(true);
-        game.view(Game.dialog(), "tv_login_guest").performClick();
-        game.waitFor(Game::initComplete);
-        return game;
-    }
 
     private static PoolPayInfo order(String amount, String productName) {
         PoolPayInfo info = new PoolPayInfo();
@@ -163,16 +142,16 @@ public class PaymentTest {
             exchange.close();
         });
         check.start();
-        String payCheckUrl = userInfo(game).getString("pay_check_url", "");
+        String payCheckUrl = game.userInfo().getString("pay_check_url", "");
         String failing = "http://127.0.0.1:" + check.getAddress().getPort() + "/";
-        userInfo(game).edit().putString("pay_check_url", failing).commit();
+        game.userInfo().edit().putString("pay_check_url", failing).commit();
         try {
             BillingClient.queuePurchaseForTest("gems_60");
             pay(order("6", "60 Gems"));
             game.waitFor(() -> count("与服务端确认订单信息结果：fail") == 1);
         } finally {
             check.stop(0);
-            userInfo(game).edit().putString("pay_check_url", payCheckUrl).commit();
+            game.userInfo().edit().putString("pay_check_url", payCheckUrl).commit();
         }
         Game.idleFor(100);
         assertEquals(1, owned(game).size());
@@ -183,7 +162,7 @@ public class PaymentTest {
 
     @Test
     public void productListReachesTheGameAsSkuJsonAndAFailedQueryGives105() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         Map<Object, Object> ids = new HashMap<>();
         ids.put("gems_60", "");
         ids.put("month_card", "");
@@ -215,8 +194,8 @@ public class PaymentTest {
 
     @Test
     public void paidPurchaseIsConfirmedAtTheNotifyUrlAndConsumed() throws Exception {
-        Game game = guest();
-        String openId = userInfo(game).getString("open_id", "");
+        Game game = Game.guest();
+        String openId = game.userInfo().getString("open_id", "");
         BillingClient.queuePurchaseForTest("gems_60");
         pay(order("6", "60 Gems"));
         game.waitFor(() -> channelGot(202) && owned(game).isEmpty());
@@ -239,7 +218,7 @@ public class PaymentTest {
 
     @Test
     public void unpaidGives104ASecondPayIsDroppedARefusedOrderFails() {
-        Game game = guest();
+        Game game = Game.guest();
         pay(order("6", "60 Gems"));
         pay(order("6", "60 Gems"));
         game.waitFor(() -> count("productId:") == 2 && channelGot(104));
@@ -254,7 +233,7 @@ public class PaymentTest {
 
     @Test
     public void productIdByAmountThenByNameElseNone() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         String[][] cases = {{"6", "Any", "gems_60"}, {"30", "Month Card", "month_card"},
                 {"30", "Other", "null"}, {"6.00", "60 Gems", "null"}};
         for (String[] c : cases) {
@@ -273,7 +252,7 @@ public class PaymentTest {
 
     @Test
     public void candyOrderGameAmountIsAmountTimesExChange() {
-        Game game = guest();
+        Game game = Game.guest();
         CandyPayInfo info = candyPayInfo("pq-test");
         info.setProductIds(new String[] {"gems_60"});
         info.setAmount("2.5");
@@ -288,12 +267,12 @@ public class PaymentTest {
 
     @Test
     public void lostPurchaseIsConfirmedWhenTheRoleEntersTheGame() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         String queryId = queryId(lostPurchase(game));
         YouAiSdkMgr.ReportUserWhenEnterGame("r1", "5", "100");
         game.waitFor(() -> Game.dialog() instanceof AlertDialog && Game.dialog().isShowing());
         AlertDialog prompt = (AlertDialog) Game.dialog();
-        assertEquals(tip(game, "candy_confirm_msg_role") + ":无 , " + tip(game, "candy_confirm_msg_server") + ":无",
+        assertEquals(game.tip("candy_confirm_msg_role") + ":无 , " + game.tip("candy_confirm_msg_server") + ":无",
                 shadowOf(prompt).getMessage().toString());
         int shown = ShadowDialog.getShownDialogs().size();
         CandySdk.getInstance().budan(game.activity, candyPayInfo(""));
@@ -307,7 +286,7 @@ public class PaymentTest {
 
     @Test
     public void nothingOwnedShowsNoPrompt() {
-        Game game = guest();
+        Game game = Game.guest();
         int shown = ShadowDialog.getShownDialogs().size();
         CandySdk.getInstance().budan(game.activity, candyPayInfo(""));
         Game.idleFor(100);
@@ -317,7 +296,7 @@ public class PaymentTest {
 
     @Test
     public void lostPurchaseOfTheSameProductIsConfirmedBeforeTheNextOrder() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         String lostQueryId = queryId(lostPurchase(game));
         // The player closes the game and starts it again; the Play account keeps the purchase.
         game.controller.pause().stop().destroy();
@@ -337,14 +316,14 @@ public class PaymentTest {
 
     @Test
     public void webPaymentPageLoadsClientHtmlWithThePayInfo() {
-        Game game = guest();
+        Game game = Game.guest();
         CandyPayInfo info = candyPayInfo("");
         info.setAmount("6");
         CandySdk.getInstance().pay3(game.activity, info);
         Intent started = shadowOf(game.activity).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(CandyPageActivity.class, started).setup().get();
         String url = shadowOf(Game.webView(page)).getLastLoadedUrl();
-        SharedPreferences sp = userInfo(game);
+        SharedPreferences sp = game.userInfo();
         assertTrue(url, url.startsWith(game.server.getBaseUrl() + "/static/default/client.html?action=pay"
                 + "&app_id=1001&app_key=local-app-key&server_id=s1&role_name=Hero&server_name=North&amount=6"
                 + "&callback=c1&openId=" + sp.getString("open_id", "") + "&loginKey=" + sp.getString("login_key", "")));

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.CheckBox;
 
 import com.alvaza.platform.sdk.CandyPageActivity;
 import com.alvaza.platform.sdk.dialog.BaseDialog;
 import com.alvaza.platform.sdk.dialog.LoginDialog;
-import com.alvaza.platform.sdk.inner.CandyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +31,6 @@ public class SignInTest {
     // The stand-in providers' result extras (all three name them alike).
     private static final String ID = "id";
     private static final String ERROR = "error";
-
-    private static SharedPreferences userInfo(Game game) {
-        return game.activity.getSharedPreferences("user_info", 0);
-    }
-
-    private static String tip(Game game, String key) {
-        return CandyUtils.getInstance().getTipFromSp(game.activity, key);
-    }
-
-    /** The game started, its login dialog shown with the agreement ticked. */
-    private static Game atLogin() {
-        Game game = Game.started();
-        game.waitFor(() -> Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
-        ((CheckBox) game.view(Game.dialog(), "cb_protocol")).setChecked(true);
-        return game;
-    }
-
-    private static Game guest() {
-        Game game = atLogin();
-        game.view(Game.dialog(), "tv_login_guest").performClick();
-        game.waitFor(Game::initComplete);
-        return game;
-    }
 
     /** Opens the user centre as the game does and calls one method of its page's JS interface. */
     private static void page(Game game, String method) throws Exception {
@@ -86,7 +60,7 @@ public class SignInTest {
     }
 
     private static void toastAndUserCentre(Game game, String key) {
-        game.waitFor(() -> ShadowToast.showedToast(tip(game, key)) && userCentreStarted(game));
+        game.waitFor(() -> ShadowToast.showedToast(game.tip(key)) && userCentreStarted(game));
     }
 
     private static void onlyToast(Game game, String text) {
@@ -95,15 +69,15 @@ public class SignInTest {
     }
 
     private static void assertLoggedInAs(Game game, String ssoType, String thirdId) {
-        game.waitFor(() -> ShadowToast.showedToast(tip(game, "candy_login_suc")));
-        String openId = userInfo(game).getString("open_id", "");
+        game.waitFor(() -> ShadowToast.showedToast(game.tip("candy_login_suc")));
+        String openId = game.userInfo().getString("open_id", "");
         game.waitFor(() -> game.printed().contains("openId = " + openId));
         assertEquals(thirdId, game.server.getBinding(openId, ssoType));
     }
 
     @Test
     public void googleLoginFromTheLoginDialogLogsTheGameIn() {
-        Game game = atLogin();
+        Game game = Game.atLogin();
         game.view(Game.dialog(), "tv_login_google").performClick();
         assertFalse(Game.dialog().isShowing());
         String id = "g" + System.nanoTime();
@@ -113,29 +87,29 @@ public class SignInTest {
 
     @Test
     public void twitterLoginFromTheUserCentreLogsTheGameIn() throws Exception {
-        Game game = guest();
-        String guestId = userInfo(game).getString("open_id", "");
+        Game game = Game.guest();
+        String guestId = game.userInfo().getString("open_id", "");
         page(game, "twitterLogin");
         String id = String.valueOf(System.nanoTime());
         signedIn(game, id);
         assertLoggedInAs(game, "twitter", id);
-        assertFalse(guestId.equals(userInfo(game).getString("open_id", "")));
+        assertFalse(guestId.equals(game.userInfo().getString("open_id", "")));
     }
 
     @Test
     public void facebookBindFromTheUserCentreBindsAndReopensIt() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         page(game, "bindFacebook");
         String id = "f" + System.nanoTime();
         signedIn(game, id);
         toastAndUserCentre(game, "candy_bind_suc");
-        assertEquals(id, game.server.getBinding(userInfo(game).getString("open_id", ""), "facebook"));
+        assertEquals(id, game.server.getBinding(game.userInfo().getString("open_id", ""), "facebook"));
     }
 
     @Test
     public void cancelOrErrorOfEachProviderFailsTheLoginAndOpensItAgain() throws Exception {
-        Game game = atLogin();
-        String fail = tip(game, "candy_login_fail");
+        Game game = Game.atLogin();
+        String fail = game.tip("candy_login_fail");
         for (String provider : new String[] {"google", "facebook", "twitter"}) {
             for (Intent result : new Intent[] {null, new Intent().putExtra(ERROR, "provider error")}) {
                 page(game, provider + "Login");
@@ -156,8 +130,8 @@ public class SignInTest {
 
     @Test
     public void twitterBindThenUnbindReopensTheUserCentreEachTime() throws Exception {
-        Game game = guest();
-        String openId = userInfo(game).getString("open_id", "");
+        Game game = Game.guest();
+        String openId = game.userInfo().getString("open_id", "");
         String id = String.valueOf(System.nanoTime());
         page(game, "bindTwitter");
         signedIn(game, id);
@@ -171,25 +145,25 @@ public class SignInTest {
 
     @Test
     public void refusedOrCancelledBindShowsOnlyTheFailToast() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         page(game, "bindGoogle");
         signedIn(game, "g1" + System.nanoTime());
         toastAndUserCentre(game, "candy_bind_suc");
 
         page(game, "bindGoogle");
         signedIn(game, "g2" + System.nanoTime());
-        onlyToast(game, tip(game, "candy_bind_fail") + ":google account already bound");
+        onlyToast(game, game.tip("candy_bind_fail") + ":google account already bound");
         page(game, "unbindGoogle");
         signedIn(game, "g3" + System.nanoTime());
-        onlyToast(game, tip(game, "candy_unbind_fail") + ":google account not bound");
+        onlyToast(game, game.tip("candy_unbind_fail") + ":google account not bound");
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         page(game, "bindTwitter");
         answer(game, Activity.RESULT_CANCELED, null);
-        onlyToast(game, tip(game, "candy_bind_fail"));
+        onlyToast(game, game.tip("candy_bind_fail"));
         page(game, "unbindTwitter");
         answer(game, Activity.RESULT_OK, new Intent().putExtra(ERROR, "provider error"));
-        onlyToast(game, tip(game, "candy_unbind_fail"));
+        onlyToast(game, game.tip("candy_unbind_fail"));
         Game.idleFor(500);
         assertFalse(game.log().contains("code:101"));
         for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {

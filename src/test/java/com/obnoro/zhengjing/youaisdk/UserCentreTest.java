@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.CheckBox;
 
 import com.alvaza.platform.sdk.CandyFloatRemoveView;
 import com.alvaza.platform.sdk.CandyFloatView;
@@ -55,19 +54,6 @@ import java.util.regex.Pattern;
 /** J9 user centre, J10 floating ball, J21 game area (its key on orders: PaymentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
-
-    private static SharedPreferences userInfo(Game game) {
-        return game.activity.getSharedPreferences("user_info", 0);
-    }
-
-    private static Game guest() {
-        Game game = Game.started();
-        game.waitFor(() -> Game.dialog() instanceof LoginDialog && Game.dialog().isShowing());
-        ((CheckBox) game.view(Game.dialog(), "cb_protocol")).setChecked(true);
-        game.view(Game.dialog(), "tv_login_guest").performClick();
-        game.waitFor(Game::initComplete);
-        return game;
-    }
 
     /** Builds the page the game's activity started last, and lets it load as a page does. */
     private static CandyPageActivity page(Game game) {
@@ -111,8 +97,8 @@ public class UserCentreTest {
 
     @Test
     public void userCentreFromTheGameLoadsClientPageAndChangeAccountLogsOut() {
-        Game game = guest();
-        SharedPreferences sp = userInfo(game);
+        Game game = Game.guest();
+        SharedPreferences sp = game.userInfo();
         String openId = sp.getString("open_id", "");
         assertTrue(YouAiSdkMgr.HasUserCenter());
         YouAiSdkMgr.ShowUserCenter();
@@ -140,7 +126,7 @@ public class UserCentreTest {
 
     @Test
     public void serverPageLinksActAndBackClosesTheUserCentre() throws Exception {
-        Game game = guest();
+        Game game = Game.guest();
         YouAiSdkMgr.ShowUserCenter();
         CandyPageActivity page = page(game);
 
@@ -149,7 +135,7 @@ public class UserCentreTest {
 
         assertTrue(link(page, "sdk://user?action=user&type=changeLng&language=zh-CN"));
         assertTrue(url(page), url(page).endsWith("&lng=zh-CN"));
-        game.waitFor(() -> userInfo(game).getString("lng_entity_zh-CN", "").contains("mobileWords"));
+        game.waitFor(() -> game.userInfo().getString("lng_entity_zh-CN", "").contains("mobileWords"));
         assertEquals("拖到此处隐藏", CandyUtils.getInstance().getTipFromSp(game.activity, "candy_drag_tip"));
 
         String other = game.server.getBaseUrl() + "/area/2";
@@ -185,7 +171,7 @@ public class UserCentreTest {
         assertTrue(link(login, "sdk://login?action=login&open_id=" + user.get("open_id") + "&login_key="
                 + user.get("login_key") + "&token=" + user.get("token") + "&timestamp=" + user.get("timestamp")
                 + "&login_count=1&notify_url=" + user.get("notify_url") + "&pay_channel_id=1"));
-        assertEquals(user.get("login_key"), userInfo(game).getString("login_key", ""));
+        assertEquals(user.get("login_key"), game.userInfo().getString("login_key", ""));
         game.waitFor(() -> game.printed().contains("openId = " + user.get("open_id")));
         back(login);
         assertFalse(login.isFinishing());
@@ -215,8 +201,8 @@ public class UserCentreTest {
 
     @Test
     public void sdkLinksAndTheJsCallActOnlyFromServerPages() throws Exception {
-        Game game = guest();
-        SharedPreferences sp = userInfo(game);
+        Game game = Game.guest();
+        SharedPreferences sp = game.userInfo();
         YouAiSdkMgr.ShowUserCenter();
         CandyPageActivity page = page(game);
         js(page, "o1", "k1");
@@ -371,7 +357,7 @@ public class UserCentreTest {
 
     @Test
     public void areaIsFetchedAndKept() {
-        Game game = guest();
+        Game game = Game.guest();
         String areaUrl = game.server.getBaseUrl() + "/area/1";
         assertEquals(1, count(game.printed(), "GET /sdk/location?app_id=1001 "));
         assertEquals(areaUrl, PoolSdkHelper.getGameAreaUrl(null));
