@@ -27,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -149,6 +155,20 @@ public final class Game {
     /** The SDK's text for the key in the kept language. */
     public String tip(String key) {
         return CandyUtils.getInstance().getTipFromSp(activity, key);
+    }
+
+    /** The stand-in server's answer to another device: a GET, or a POST of the form when one is given. */
+    public String serverAnswer(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public String printed() {

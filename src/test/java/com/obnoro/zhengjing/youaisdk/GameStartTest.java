@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 
 /** J1: SDK start and login at game start, through YouAiSdkMgr as the Unity activity calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +109,8 @@ public class GameStartTest {
         again.waitFor(() -> Game.dialog() instanceof FastLoginDialog && Game.dialog().isShowing());
         // The same guest session logs in elsewhere, so the token this start got is no longer current.
         SharedPreferences sp = again.userInfo();
-        try (InputStream in = new URL(again.server.getBaseUrl() + "/sdk/login/json?open_id=" + sp.getString("open_id", "")
-                + "&login_key=" + sp.getString("login_key", "")).openStream()) {
-            in.readAllBytes();
-        }
+        again.serverAnswer("/sdk/login/json?open_id=" + sp.getString("open_id", "")
+                + "&login_key=" + sp.getString("login_key", ""), null);
         YouAiSdkMgr.isSdkInitComplete = false;
         FastLoginDialog welcome = (FastLoginDialog) Game.dialog();
         int shown = ShadowDialog.getShownDialogs().size();

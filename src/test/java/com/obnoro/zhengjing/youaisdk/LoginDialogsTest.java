@@ -46,9 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -87,16 +84,9 @@ public class LoginDialogsTest {
 
     /** Registers an account at the server as another device would. */
     private static void serverAccount(Game game, String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(game.server.getBaseUrl() + "/sdk/register").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + name + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
-        }
+        assertTrue(game.serverAnswer("/sdk/register", "username=" + name + "&password=" + password).contains("\"code\":0"));
     }
+
 
     private static void loggedIn(Game game) {
         game.waitFor(Game::initComplete);
@@ -244,10 +234,8 @@ public class LoginDialogsTest {
         assertEquals(name, AccountUtil.getCurrentAccount(game.activity));
         assertEquals(password, AccountUtil.getPasswordByAccount(game.activity, name));
         SharedPreferences sp = game.userInfo();
-        try (InputStream in = new URL(game.server.getBaseUrl() + "/sdk/login/json?open_id=" + sp.getString("open_id", "")
-                + "&login_key=" + sp.getString("login_key", "")).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"is_guest\":1"));
-        }
+        assertTrue(game.serverAnswer("/sdk/login/json?open_id=" + sp.getString("open_id", "")
+                + "&login_key=" + sp.getString("login_key", ""), null).contains("\"is_guest\":1"));
     }
 
     @Test

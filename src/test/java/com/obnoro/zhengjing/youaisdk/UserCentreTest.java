@@ -37,15 +37,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -162,17 +156,20 @@ public class UserCentreTest {
     @Test
     public void loginPageLinkKeepsTheSessionAndLogsTheGameInAndBlocksBack() throws Exception {
         Game game = Game.started();
-        Map<String, String> user = register(game);
+        JSONObject user = new JSONObject(game.serverAnswer("/sdk/register",
+                "username=page" + System.nanoTime() + "&password=secret1")).getJSONObject("msg");
+        String openId = user.getString("open_id");
         CandyPageActivity login = Robolectric.buildActivity(CandyPageActivity.class,
                 new Intent(game.activity, CandyPageActivity.class)
                         .putExtra(CandyPageActivity.ACTION_TYPE, CandyPageActivity.ACTION_LOGIN)).setup().get();
         shows(login, url(login));
         assertTrue(url(login), url(login).contains("client.html?action=login&app_id=1001&app_key=local-app-key&isSwitch=true&"));
-        assertTrue(link(login, "sdk://login?action=login&open_id=" + user.get("open_id") + "&login_key="
-                + user.get("login_key") + "&token=" + user.get("token") + "&timestamp=" + user.get("timestamp")
-                + "&login_count=1&notify_url=" + user.get("notify_url") + "&pay_channel_id=1"));
-        assertEquals(user.get("login_key"), game.userInfo().getString("login_key", ""));
-        game.waitFor(() -> game.printed().contains("openId = " + user.get("open_id")));
+        assertTrue(link(login, "sdk://login?action=login&open_id=" + openId + "&login_key="
+                + user.getString("login_key") + "&token=" + user.getString("token") + "&timestamp="
+                + user.getString("timestamp") + "&login_count=1&notify_url=" + user.getString("notify_url")
+                + "&pay_channel_id=1"));
+        assertEquals(user.getString("login_key"), game.userInfo().getString("login_key", ""));
+        game.waitFor(() -> game.printed().contains("openId = " + openId));
         back(login);
         assertFalse(login.isFinishing());
     }
@@ -182,22 +179,6 @@ public class UserCentreTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** A new account, as the server's login page would make it. */
-    private static Map<String, String> register(Game game) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(game.server.getBaseUrl() + "/sdk/register").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=page" + System.nanoTime() + "&password=secret1").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JSONObject msg = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("msg");
-            Map<String, String> user = new HashMap<>();
-            for (String key : new String[] {"open_id", "login_key", "token", "timestamp", "notify_url"}) {
-                user.put(key, msg.getString(key));
-            }
-            return user;
-        }
-    }
 
     @Test
     public void sdkLinksAndTheJsCallActOnlyFromServerPages() throws Exception {
