@@ -16,6 +16,10 @@ public abstract class ProfileTracker {
         }
     }
 
+    public void stopTracking() {
+        trackers.remove(this);
+    }
+
     static void notifyChanged(Profile oldProfile, Profile newProfile) {
         for (ProfileTracker tracker : new ArrayList<>(trackers)) {
             tracker.onCurrentProfileChanged(oldProfile, newProfile);

@@ -1,5 +1,7 @@
 package com.alvaza.platform.sdk;
 
+import android.net.Uri;
+
 import com.alvaza.platform.sdk.bean.CandySdkParams;
 import com.alvaza.platform.sdk.bean.CandyUserInfo;
 import com.alvaza.platform.sdk.inner.CandyUtils;
@@ -24,10 +26,11 @@ public class CandyBindAccount {
         String url = sdkParams.getServerUrl() + "/sdk/sso/login?";
         String params = "app_id=" + sdkParams.getAppId()
                 + "&lng=" + lng_type
-                + "&openid=" + open_id
-                + "&sso_name=" + ssoName
+                + "&openid=" + Uri.encode(open_id)
+                + "&sso_name=" + Uri.encode(ssoName)
                 + "&sso_type=" + sso_type;
-        url += params + "&sign=" + CandyUtils.getInstance().getMD5Hex(params + "&" + sdkParams.getAppKey());
+        // The third-party values travel encoded; the sign covers them as they are.
+        url += params + "&sign=" + CandyUtils.getInstance().getMD5Hex(Uri.decode(params) + "&" + sdkParams.getAppKey());
         CandyUtils.getInstance().candyLog(url);
 
         final long bindStartT = System.currentTimeMillis();
@@ -106,10 +109,11 @@ public class CandyBindAccount {
                 + "&lng=" + lng_type
                 + "&login_key=" + loginKey
                 + "&open_id=" + openId
-                + "&openid=" + open_id
+                + "&openid=" + Uri.encode(open_id)
                 + "&sso_name="
                 + "&sso_type=" + ssoName;
-        url += urlParams + "&sign=" + CandyUtils.getInstance().getMD5Hex(urlParams + "&" + sdkParams.getAppKey());
+        // The third-party id travels encoded; the sign covers it as it is.
+        url += urlParams + "&sign=" + CandyUtils.getInstance().getMD5Hex(Uri.decode(urlParams) + "&" + sdkParams.getAppKey());
         CandyUtils.getInstance().candyLog(url);
 
         final long bindStartT = System.currentTimeMillis();
@@ -144,6 +148,7 @@ public class CandyBindAccount {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.getMessage());
                 }
 
             }
@@ -178,10 +183,11 @@ public class CandyBindAccount {
                 + "&lng=" + lng_type
                 + "&login_key=" + loginKey
                 + "&open_id=" + openId
-                + "&openid=" + open_id
+                + "&openid=" + Uri.encode(open_id)
                 + "&sso_name="
                 + "&sso_type=" + ssoName;
-        url += urlParams + "&sign=" + CandyUtils.getInstance().getMD5Hex(urlParams + "&" + sdkParams.getAppKey());
+        // The third-party id travels encoded; the sign covers it as it is.
+        url += urlParams + "&sign=" + CandyUtils.getInstance().getMD5Hex(Uri.decode(urlParams) + "&" + sdkParams.getAppKey());
         CandyUtils.getInstance().candyLog(url);
 
         final long unbindStartT = System.currentTimeMillis();
@@ -215,6 +221,7 @@ public class CandyBindAccount {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.getMessage());
                 }
 
             }

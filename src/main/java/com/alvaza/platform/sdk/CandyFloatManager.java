@@ -45,7 +45,7 @@ public class CandyFloatManager implements CandyFloatView.OnFloatViewEvent {
         if (mFloatRemoveView != null) {
             mFloatRemoveView.dismiss();
         }
-        if (mFloatView != null && mFloatView.isShown()) {
+        if (mFloatView != null) {
             mFloatView.dismiss();
         }
         // Clearing both references makes the next showFloatView build new views.

@@ -213,6 +213,9 @@ public class CandyFloatView extends LinearLayout {
                     floatBarDismiss();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture goes on as a release below, but never as a tap.
+                isClick = false;
             case MotionEvent.ACTION_UP:
                 removeRemoveView();
                 xInScreen = event.getRawX();

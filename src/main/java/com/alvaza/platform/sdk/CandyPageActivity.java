@@ -194,7 +194,8 @@ public class CandyPageActivity extends Activity {
                                      @Override
                                      public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                          super.onReceivedError(view, request, error);
-                                         if (pageWebView != null) {
+                                         // Only the page itself failing closes it; a failed image or script does not.
+                                         if (pageWebView != null && request.isForMainFrame()) {
                                              pageWebView.destroy();
                                              Toast.makeText(mContext, CandyUtils.getInstance().getTipFromSp(mContext, "candy_network_err"), Toast.LENGTH_SHORT).show();
                                              finish();
@@ -249,12 +250,12 @@ public class CandyPageActivity extends Activity {
 
                                              SDKAction(action, query);
 
-                                             if (query.contains("changeLng")) {
+                                             if (query != null && query.contains("changeLng")) {
                                                  openUserCenter("");
                                                  return true;
                                              }
 
-                                             if (query.contains("HighAccount")) {
+                                             if (query != null && query.contains("HighAccount")) {
                                                  return true;
                                              }
 
@@ -451,8 +452,20 @@ public class CandyPageActivity extends Activity {
     }
 
     class WebViewJavaScriptInterface {
+        /** The page's account calls are taken only while a server page is shown. */
+        private boolean fromServerPage(String call) {
+            if (isServerPage(currentPageUrl)) {
+                return true;
+            }
+            CandyUtils.getInstance().candyLogError(call + " ignored from page: " + currentPageUrl);
+            return false;
+        }
+
         @JavascriptInterface
         public void facebookLogin() {
+            if (!fromServerPage("facebookLogin")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("facebookLogin");
 
             CandyData.getInstance().getCandyCommon().eventReport("facebook_login_action", "facebook", System.currentTimeMillis());
@@ -467,6 +480,9 @@ public class CandyPageActivity extends Activity {
 
         @JavascriptInterface
         public void googleLogin() {
+            if (!fromServerPage("googleLogin")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("googleLogin");
 
             CandyData.getInstance().getCandyCommon().eventReport("google_login_action", "google", System.currentTimeMillis());
@@ -479,6 +495,9 @@ public class CandyPageActivity extends Activity {
 
         @JavascriptInterface
         public void twitterLogin() {
+            if (!fromServerPage("twitterLogin")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("twitterLogin");
             CandyData.getInstance().getCandyTwitterLogin().isBindTwitter = false;
             CandyData.getInstance().getCandyTwitterLogin().isUnBindTwitter = false;
@@ -489,6 +508,9 @@ public class CandyPageActivity extends Activity {
 
         @JavascriptInterface
         public void bindFacebook() {
+            if (!fromServerPage("bindFacebook")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("facebookBind");
             CandyData.getInstance().getCandyFacebookLogin().isBindFacebook = true;
             CandyData.getInstance().getCandyFacebookLogin().isUnBindFacebook = false;
@@ -500,6 +522,9 @@ public class CandyPageActivity extends Activity {
 
         @JavascriptInterface
         public void unbindFacebook() {
+            if (!fromServerPage("unbindFacebook")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("facebookunBind");
             CandyData.getInstance().getCandyFacebookLogin().isUnBindFacebook = true;
             CandyData.getInstance().getCandyFacebookLogin().isBindFacebook = false;
@@ -513,6 +538,9 @@ public class CandyPageActivity extends Activity {
         //Google 绑定
         @JavascriptInterface
         public void bindGoogle() {
+            if (!fromServerPage("bindGoogle")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("googleBind");
             CandyData.getInstance().getCandyGoogleLogin().isBindGoogle = true;
             CandyData.getInstance().getCandyGoogleLogin().isUnBindGoogle = false;
@@ -524,6 +552,9 @@ public class CandyPageActivity extends Activity {
         //Google 解绑
         @JavascriptInterface
         public void unbindGoogle() {
+            if (!fromServerPage("unbindGoogle")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("googleunBind");
             CandyData.getInstance().getCandyGoogleLogin().isUnBindGoogle = true;
             CandyData.getInstance().getCandyGoogleLogin().isBindGoogle = false;
@@ -538,6 +569,9 @@ public class CandyPageActivity extends Activity {
 
         @JavascriptInterface
         public void bindTwitter() {
+            if (!fromServerPage("bindTwitter")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("bindTwitter");
             CandyData.getInstance().getCandyTwitterLogin().isBindTwitter = true;
             CandyData.getInstance().getCandyTwitterLogin().isUnBindTwitter = false;
@@ -550,6 +584,9 @@ public class CandyPageActivity extends Activity {
 
         @JavascriptInterface
         public void unbindTwitter() {
+            if (!fromServerPage("unbindTwitter")) {
+                return;
+            }
             CandyUtils.getInstance().candyLog("unbindTwitter");
             CandyData.getInstance().getCandyTwitterLogin().isBindTwitter = false;
             CandyData.getInstance().getCandyTwitterLogin().isUnBindTwitter = true;
@@ -562,8 +599,7 @@ public class CandyPageActivity extends Activity {
 
         @JavascriptInterface
         public void updateOpenidLoginkey(String openId, String loginKey) {
-            if (!isServerPage(currentPageUrl)) {
-                CandyUtils.getInstance().candyLogError("updateOpenidLoginkey ignored from page: " + currentPageUrl);
+            if (!fromServerPage("updateOpenidLoginkey")) {
                 return;
             }
             CandyUtils.getInstance().candyLog("updateOpenidLoginkey --- openid:" + openId);

@@ -28,8 +28,8 @@ public final class CandySdk {
     private static final CandySdk instance = new CandySdk();
 
     /**
-     * Null until init(Activity, ...) runs; it is the context used for language detection and the
-     * game-area lookup.
+     * Null until init(Activity, ...) runs and again after onDestroySdk; it is the context used for
+     * language detection and the game-area lookup.
      */
     private Activity mContext;
 
@@ -212,8 +212,9 @@ public final class CandySdk {
     }
 
     public void onDestroySdk() {
-        // Clears CandyData only; mContext still holds the last activity.
+        // Clears CandyData and lets go of the activity; the next init sets it again.
         CandyData.destroy();
+        mContext = null;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -17,6 +17,7 @@ import com.alvaza.platform.sdk.CandyData;
 import com.alvaza.platform.sdk.CandySdk;
 import com.alvaza.platform.sdk.dialog.LoginDialog;
 import com.alvaza.platform.sdk.inner.CandyUtils;
+import com.alvaza.platform.sdk.share.FacebookShareManager;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.FacebookStandInActivity;
@@ -205,6 +206,18 @@ public class ChannelTest {
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(fail, ShadowToast.getTextOfLatestToast());
         }
+
+        // A picture the server does not have fails the share.
+        game.userInfo().edit().putString("share_pic", game.server.getBaseUrl() + "/static/none.png").commit();
+        ShadowLog.clear();
+        PoolSdkHelper.showShareView(capture);
+        game.waitFor(() -> game.log().contains("code:106result:fail"));
+
+        // The game's link share shows the kept link, with no quote of its own.
+        CandySdk.getInstance().facebookShare(game.activity, FacebookShareManager.SHARE_TYPE_LINK);
+        Intent linkShare = shareStarted(game, started);
+        assertEquals("#skipark", linkShare.getStringExtra(FacebookStandInActivity.EXTRA_LINK));
+        assertNull(linkShare.getStringExtra(FacebookStandInActivity.EXTRA_QUOTE));
 
         Map<Object, Object> link = new HashMap<>();
         link.put("facebook_link", "");

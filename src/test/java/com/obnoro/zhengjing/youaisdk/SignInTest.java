@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.alvaza.platform.sdk.CandyPageActivity;
 import com.alvaza.platform.sdk.dialog.BaseDialog;
 import com.alvaza.platform.sdk.dialog.LoginDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +34,17 @@ public class SignInTest {
     private static final String ID = "id";
     private static final String ERROR = "error";
 
-    /** Opens the user centre as the game does and calls one method of its page's JS interface. */
+    /**
+     * Opens the user centre as the game does, lets its server page start loading, and calls one
+     * method of the page's JS interface.
+     */
     private static void page(Game game, String method) throws Exception {
         YouAiSdkMgr.ShowUserCenter();
         Intent started = shadowOf(game.activity).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(CandyPageActivity.class, started).setup().get();
-        Object js = shadowOf(Game.webView(page)).getJavascriptInterface("android");
+        WebView view = Game.webView(page);
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        Object js = shadowOf(view).getJavascriptInterface("android");
         Method m = js.getClass().getMethod(method);
         m.setAccessible(true);
         m.invoke(js);
@@ -76,13 +83,17 @@ public class SignInTest {
     }
 
     @Test
-    public void googleLoginFromTheLoginDialogLogsTheGameIn() {
+    public void googleLoginFromTheLoginDialogLogsTheGameIn() throws Exception {
         Game game = Game.atLogin();
         game.view(Game.dialog(), "tv_login_google").performClick();
         assertFalse(Game.dialog().isShowing());
         String id = "g" + System.nanoTime();
-        signedIn(game, id);
+        // A display name with a space and an ampersand reaches the server whole.
+        answer(game, Activity.RESULT_OK, new Intent().putExtra(ID, id).putExtra("name", "Ann Lee & Co"));
         assertLoggedInAs(game, "google", id);
+        String user = game.serverAnswer("/sdk/login/json?open_id=" + game.userInfo().getString("open_id", "")
+                + "&login_key=" + game.userInfo().getString("login_key", ""), null);
+        assertEquals("Ann Lee & Co", new JSONObject(user).getJSONObject("msg").getString("nickname"));
     }
 
     @Test

@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +156,42 @@ public class UserCentreTest {
         CandyPageActivity again = page(game);
         assertTrue(link(again, "sdk://exit?action=exit"));
         assertTrue(again.isFinishing());
+        YouAiSdkMgr.ShowUserCenter();
+        CandyPageActivity plain = page(game);
+        assertTrue(link(plain, "sdk://exit"));
+        assertTrue(plain.isFinishing());
+    }
+
+    /** A load error of the web view for the page itself or for one of its parts. */
+    private static void loadError(Activity page, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame
+                        : method.getName().equals("getUrl") ? Uri.parse(url(page)) : null);
+        WebResourceError error = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "refused";
+            }
+        };
+        client(page).onReceivedError(Game.webView(page), request, error);
+    }
+
+    @Test
+    public void aFailedPartKeepsTheUserCentreAndAFailedPageClosesIt() {
+        Game game = Game.guest();
+        YouAiSdkMgr.ShowUserCenter();
+        CandyPageActivity page = page(game);
+        loadError(page, false);
+        assertFalse(page.isFinishing());
+        loadError(page, true);
+        assertTrue(page.isFinishing());
+        assertEquals(game.tip("candy_network_err"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -198,6 +239,15 @@ public class UserCentreTest {
             assertTrue(link(page, "sdk://user?action=user&type=changeLng&language=zh-CN"));
             assertTrue(link(page, "sdk://exit?action=exit"));
             js(page, "o2", "k2");
+            shadowOf(game.activity).clearNextStartedActivities();
+            for (String call : new String[] {"facebookLogin", "googleLogin", "twitterLogin", "bindFacebook",
+                    "unbindFacebook", "bindGoogle", "unbindGoogle", "bindTwitter", "unbindTwitter"}) {
+                Object bridge = shadowOf(Game.webView(page)).getJavascriptInterface("android");
+                Method m = bridge.getClass().getMethod(call);
+                m.setAccessible(true);
+                m.invoke(bridge);
+                assertNull(call, shadowOf(game.activity).getNextStartedActivityForResult());
+            }
             Game.idleFor(300);
             assertEquals(other, "o1", sp.getString("open_id", ""));
             assertEquals("k1", sp.getString("login_key", ""));
@@ -328,6 +378,13 @@ public class UserCentreTest {
         assertEquals(w - size, at(ball).x);
         drag(ball, w - 5, 150, w / 2f - 1, 150);
         assertEquals(0, at(ball).x);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 150);
+        touch(ball, MotionEvent.ACTION_MOVE, w / 2f, 150);
+        touch(ball, MotionEvent.ACTION_CANCEL, w / 2f, 150);
+        assertFalse(bar(game));
+        assertEquals(w - size, at(ball).x);
+        Game.idleFor(3000);
+        assertEquals(w - size / 2, at(ball).x);
         drag(ball, 5, 150, 50, line);
         assertEquals(ball, ball(game));
         drag(ball, 5, line, 50, line + 1);

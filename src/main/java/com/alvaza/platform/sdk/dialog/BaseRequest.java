@@ -2,6 +2,7 @@ package com.alvaza.platform.sdk.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -175,7 +176,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         StringBuilder stringBuilder = new StringBuilder();
         if (paramsMap.size() > 0) {
             for (String key : paramsMap.keySet()) {
-                stringBuilder.append(key).append("=").append(paramsMap.get(key)).append("&");
+                stringBuilder.append(key).append("=").append(Uri.encode(paramsMap.get(key))).append("&");
             }
         }
 

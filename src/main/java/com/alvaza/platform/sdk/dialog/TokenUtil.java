@@ -16,7 +16,7 @@ public class TokenUtil {
     private static String openId;
     private static final String FILE_TOKEN = "file_token";
     private static final String KEY_TOKEN = "login_key";
-    private static final String KEY_OPEN_ID = "login_key";
+    private static final String KEY_OPEN_ID = "open_id";
 
     public static String getAppId(Context context) {
         return isValueEmpty(appId) ? SpUtil.getValue(context, SPConstant.FILE_URL_PARAMS, SPConstant.APP_ID) : appId;

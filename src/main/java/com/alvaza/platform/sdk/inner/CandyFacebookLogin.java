@@ -46,6 +46,10 @@ public class CandyFacebookLogin {
     private void init() {
         mCallbackManager = CallbackManager.Factory.create();
 
+        // Each login makes a new tracker, so the one before it stops tracking.
+        if (mProfileTracker != null) {
+            mProfileTracker.stopTracking();
+        }
         mProfileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {

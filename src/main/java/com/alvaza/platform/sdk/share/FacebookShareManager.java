@@ -100,13 +100,14 @@ public class FacebookShareManager {
             boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
             if (!canShow) {
                 CandyUtils.getInstance().candyLog("not support link share");
+                fBShareCallBack.shareFail();
                 return;
             }
             // The link is the saved "share_str" value, the same key used as the hashtag text for
             // photo shares.
             String linkContent = getLinkContent(activity);
             ShareLinkContent linkContent1 =
-                    new ShareLinkContent.Builder().setQuote("fdffdsfsd")
+                    new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse(linkContent))
                             .build();
             shareDialog.show(linkContent1);
@@ -125,7 +126,7 @@ public class FacebookShareManager {
 
     /**
      * Bound to the main looper so shareDialog.show runs on the UI thread. Code 2 carries the
-     * decoded bitmap, and -1 reports a download exception.
+     * decoded bitmap, and -1 reports a failed download.
      */
     private static Handler mHandler = new Handler(Looper.getMainLooper()){
         @Override
@@ -133,7 +134,6 @@ public class FacebookShareManager {
             int i = msg.what;
             if(i == 2){
                 Bitmap bitmap = (Bitmap) msg.obj;
-                // decodeStream yields null for non-image bytes, and then no dialog is shown.
                 if(bitmap!=null){
                     SharePhoto sharePhoto =
                             new SharePhoto.Builder().setBitmap(bitmap).build();
@@ -163,9 +163,9 @@ public class FacebookShareManager {
                 // hashtag from this same request.
                 sharePicTxt  = sharedPreferences.getString("share_str", "");
                 CandyUtils.getInstance().candyLog("request share photo url = "+sharePic);
-                // With no saved URL the thread ends without posting, so no dialog opens and no
-                // callback runs.
+                // With no saved URL there is nothing to share, which fails like a failed download.
                 if(sharePic==null||sharePic.isEmpty()){
+                    mHandler.sendEmptyMessage(-1);
                     return;
                 }
                 HttpURLConnection connection = null;
@@ -180,14 +180,16 @@ public class FacebookShareManager {
                     connection.connect();
                     int responseCode = connection.getResponseCode();
                     CandyUtils.getInstance().candyLog("request share photo code = "+responseCode);
-                    // Non-200 responses post nothing to the handler. Only exceptions post -1.
+                    // A non-200 answer, bytes that decode to no image, or an exception post -1.
                     if(responseCode == HttpURLConnection.HTTP_OK){
                         Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = bitmap != null ? 2 : -1;
                         msg.obj = bitmap;
                         // 切回主线程显示分享对话框
                         mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(-1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
