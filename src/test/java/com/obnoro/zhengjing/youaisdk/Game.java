@@ -15,9 +15,11 @@ import android.widget.CheckBox;
 import com.alvaza.platform.sdk.CandyData;
 import com.alvaza.platform.sdk.dialog.DialogFactory;
 import com.alvaza.platform.sdk.dialog.LoginDialog;
+import com.alvaza.platform.sdk.dialog.NetworkManager;
 import com.alvaza.platform.sdk.inner.CandyResourceUtils;
 import com.alvaza.platform.sdk.inner.CandyUtils;
 import com.android.billingclient.api.BillingClient;
+import com.android.volley.RequestQueue;
 import com.appsflyer.AppsFlyerLib;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -30,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +56,7 @@ public final class Game {
 
     private Game() {
         server = StandInServer.start();
+        newRequestQueue();
         YouAiSdkMgr.isSdkInitComplete = false;
         DialogFactory.dismissAllDialog();
         CandyData.destroy();
@@ -69,6 +73,29 @@ public final class Game {
         });
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activity = controller.get();
+    }
+
+    /**
+     * Drops the last game's request queue with what it still has in flight, as a new process would.
+     * A request answered after CandyData is destroyed throws in Volley's dispatcher and leaves its URL
+     * waiting there, so the next request to that URL in the same queue would never be sent.
+     */
+    private static void newRequestQueue() {
+        try {
+            Field instance = NetworkManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            NetworkManager last = (NetworkManager) instance.get(null);
+            if (last != null) {
+                Field queue = NetworkManager.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                RequestQueue requests = (RequestQueue) queue.get(last);
+                requests.cancelAll(request -> true);
+                requests.stop();
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the game; its init runs up to the delayed init callback. */
