@@ -110,10 +110,7 @@ public final class Game {
         return game;
     }
 
-    /**
-     * The game started, its login dialog shown with the agreement ticked. A test that waits here
-     * leaves no login request in flight in the shared request queue when it ends.
-     */
+    /** The game started, its login dialog shown with the agreement ticked. */
     public static Game atLogin() {
         Game game = started();
         game.waitFor(() -> dialog() instanceof LoginDialog && dialog().isShowing());
