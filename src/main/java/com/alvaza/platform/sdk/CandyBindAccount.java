@@ -62,7 +62,7 @@ public class CandyBindAccount {
                     CandySdkCallBack sdkCallBack = CandyData.getInstance()
                             .getSdkCallBack();
                     if (null != sdkCallBack) {
-                        sdkCallBack.callback(201, userInfo);
+                        sdkCallBack.callback(CandySdkCallBack.LOGIN_SUCCESS, userInfo);
                         CandyUtils.getInstance().showToast(
                                 CandyData.getInstance().getCandyCommon().initContext,
                                 CandyUtils.getInstance().getTipFromSp(
@@ -72,12 +72,12 @@ public class CandyBindAccount {
                     } else {
                         CandyUtils.getInstance().candyLog("sdkcallback is null");
                         CandyData.getInstance().getCandyCommon().eventReport(CandyEventCallBack.BIND_CANDY, "sdkcallback is null", bindStartT);
-                        CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                        CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CandyData.getInstance().getCandyCommon().eventReport(CandyEventCallBack.BIND_CANDY, e.getMessage(), bindStartT);
-                    CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                    CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
                 }
 
             }
@@ -91,7 +91,7 @@ public class CandyBindAccount {
                                 CandyData.getInstance().getCandyCommon().initContext,
                                 "candy_login_fail"));
                 CandyData.getInstance().getCandyCommon().eventReport(CandyEventCallBack.BIND_CANDY, errorMsg, bindStartT);
-                CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
             }
         });
     }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.alvaza.platform.sdk.bean.CandySdkParams;
 import com.alvaza.platform.sdk.dialog.DialogFactory;
 import com.alvaza.platform.sdk.dialog.FastLoginDialog;
+import com.alvaza.platform.sdk.inner.CandyConstant;
 import com.alvaza.platform.sdk.inner.CandyUtils;
 import com.alvaza.platform.sdk.share.FacebookShareManager;
 import com.facebook.internal.CallbackManagerImpl;
@@ -47,9 +48,8 @@ public class CandyCommon {
 
             CandyData.getInstance().getCandyCommon().eventReport(CandyEventCallBack.LOGIN_OPEN, "native_login_open", System.currentTimeMillis());
 
-            // 5: fast login dialog
             FastLoginDialog gamecenterDialog = (FastLoginDialog) DialogFactory
-                    .getDialogByType(activity, 5);
+                    .getDialogByType(activity, DialogFactory.TYPE_FAST_LOGIN);
             gamecenterDialog.showWithTourist();
 
         } else {
@@ -104,7 +104,7 @@ public class CandyCommon {
         } else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Share
                 .toRequestCode()) {
             FacebookShareManager.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 600) {  //谷歌登陆
+        } else if (requestCode == CandyConstant.GOOGLE_LOGIN_TYPE) {  //谷歌登陆
             CandyData.getInstance().getCandyGoogleLogin().onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
             CandyData.getInstance().getCandyTwitterLogin().onActivityResult(requestCode, resultCode, data);
@@ -125,7 +125,7 @@ public class CandyCommon {
                 JSONObject object = new JSONObject(gameArs);
                 mGameAreaUrl = object.getString("url");
                 if(!TextUtils.isEmpty(mGameAreaUrl)){
-                    callback.callback(501,object.getString("key"));
+                    callback.callback(CandySdkCallBack.INNER_SUCCESS_CALLBACK,object.getString("key"));
                     return;
                 }
             } catch (JSONException e) {
@@ -146,19 +146,19 @@ public class CandyCommon {
                         JSONObject jsonArea = json.getJSONObject("msg").getJSONObject("match");
                         jsonArea.getString("url");
                         setGameAreaData(context, jsonArea.toString());
-                        callback.callback(501, getGameAreaKey(context));
+                        callback.callback(CandySdkCallBack.INNER_SUCCESS_CALLBACK, getGameAreaKey(context));
                     }else{
-                        callback.callback(502, "INIT FAILED");
+                        callback.callback(CandySdkCallBack.INNER_FAIL_CALLBACK, "INIT FAILED");
                     }
                 } catch (Exception e) {e.printStackTrace();
-                    callback.callback(502, "INIT FAILED"+e.getMessage());
+                    callback.callback(CandySdkCallBack.INNER_FAIL_CALLBACK, "INIT FAILED"+e.getMessage());
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
                 CandyUtils.getInstance().candyLog(errorMsg);
-                callback.callback(502, "INIT FAILED onError");
+                callback.callback(CandySdkCallBack.INNER_FAIL_CALLBACK, "INIT FAILED onError");
             }
         });
     }

@@ -189,7 +189,7 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                     if ("success".equalsIgnoreCase(response)) {
                         //消耗
                         consumeAsync(itemPurchase, confirmCallBack);
-                        CandyData.getInstance().getCandyCommon().sdkCallBack(202, "Pay Success");
+                        CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.PAY_SUCCESS, "Pay Success");
                         CandyData.getInstance().getCandyCommon().eventReport("confirm_order_sdk", "success", startT);
                     }
                 }
@@ -225,7 +225,7 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                     // This fires with 202 whatever the consume result code is, so in payClick a
                     // failed consume still goes on to create the order.
                     if (confirmCallBack != null) {
-                        confirmCallBack.callback(202, "");
+                        confirmCallBack.callback(CandySdkCallBack.PAY_SUCCESS, "");
                     }
                 }
             };
@@ -389,7 +389,7 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                 @Override
                 public void onBillingServiceDisconnected() {
                     CandyUtils.getInstance().candyLogError("google service second connect fail");
-                    CandyData.getInstance().getCandyCommon().sdkCallBack(103, "google service connect fail");
+                    CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.PAY_FAIL, "google service connect fail");
                 }
             });
         } else {
@@ -411,7 +411,7 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
             // With no ids on payInfo, this falls back to the list stored by querySkuDetailsAsync.
             if (mGameQueryProductList == null || mGameQueryProductList.size() == 0) {
                 CandyUtils.getInstance().candyLogError("query product list is empty");
-                CandyData.getInstance().getCandyCommon().sdkCallBack(105, "query product list is empty");
+                CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.QUERY_WITH_PRODUCTS_FAIL, "query product list is empty");
                 return;
             }
 
@@ -427,7 +427,7 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                     } else {
                         String msg = billingResult.getDebugMessage();
                         CandyUtils.getInstance().candyLogError(msg + "");
-                        CandyData.getInstance().getCandyCommon().sdkCallBack(103, "skuDetails list is empty");
+                        CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.PAY_FAIL, "skuDetails list is empty");
                     }
                 }
             });
@@ -500,14 +500,14 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                     confirmOrderWithServer(purchaseList.get(i), mPayInfo.getQueryId(), null);
                 }
             } else {
-                CandyData.getInstance().getCandyCommon().sdkCallBack(103, "onPurchasesUpdated purchaseList is empty");
+                CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.PAY_FAIL, "onPurchasesUpdated purchaseList is empty");
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            CandyData.getInstance().getCandyCommon().sdkCallBack(104, "user canceled");
+            CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.PAY_CANCEL, "user canceled");
         } else {
             // Handle any other error codes.
             CandyUtils.getInstance().candyLogError("google pay error code:" + billingResult.getResponseCode() + "msg:" + billingResult.getDebugMessage());
-            CandyData.getInstance().getCandyCommon().sdkCallBack(103, "onPurchasesUpdated msg:" + billingResult.getDebugMessage());
+            CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.PAY_FAIL, "onPurchasesUpdated msg:" + billingResult.getDebugMessage());
         }
     }
 
@@ -536,11 +536,11 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                     mSkuDetailsList = list;
                     String skuJsonStr = getSkuDetailsJsonStr(mSkuDetailsList);
                     // 203 carries the sku JSON; 105 reports a failed query.
-                    CandyData.getInstance().getCandyCommon().sdkCallBack(203, skuJsonStr);
+                    CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.QUERY_WITH_PRODUCTS_SUCCESS, skuJsonStr);
                 } else {
                     String msg = billingResult.getDebugMessage();
                     CandyUtils.getInstance().candyLogError(msg + "");
-                    CandyData.getInstance().getCandyCommon().sdkCallBack(105, msg + "");
+                    CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.QUERY_WITH_PRODUCTS_FAIL, msg + "");
                 }
             }
         };

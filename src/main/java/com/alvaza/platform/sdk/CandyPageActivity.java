@@ -22,10 +22,12 @@ import android.widget.Toast;
 
 import com.alvaza.platform.sdk.bean.CandyPayInfo;
 import com.alvaza.platform.sdk.bean.CandyUserInfo;
+import com.alvaza.platform.sdk.inner.CandyConstant;
 import com.alvaza.platform.sdk.inner.CandyDialogUtil;
 import com.alvaza.platform.sdk.inner.CandyGoogleLogin;
 import com.alvaza.platform.sdk.inner.CandyTwitterLogin;
 import com.alvaza.platform.sdk.inner.CandyUtils;
+import com.alvaza.platform.sdk.inner.CandyVersion;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 
@@ -151,7 +153,7 @@ public class CandyPageActivity extends Activity {
                 + CandyData.getInstance().getCandyCommon().sdkParams.getStyleName()
                 + "/client.html"
                 + str
-                + "&ver=20211129"
+                + "&ver=" + CandyVersion.VERSION
                 + "&timestamp=" + System.currentTimeMillis()
                 + "&lng=" + lng_type;
 
@@ -304,7 +306,7 @@ public class CandyPageActivity extends Activity {
                     .putString("share_str", map.get("share_str"))
                     .putString("share_pic", map.get("share_pic")).commit();
 
-            callBackGame(201, userInfo);
+            callBackGame(CandySdkCallBack.LOGIN_SUCCESS, userInfo);
         }
 
         if ("user".equalsIgnoreCase(action)) {
@@ -317,7 +319,7 @@ public class CandyPageActivity extends Activity {
 
                 CandyData.getInstance().getCandyGoogleLogin().signOut(CandySdk.getInstance().getContext());
 
-                callBackGame(204, "success");
+                callBackGame(CandySdkCallBack.SWITCH_ACCOUNT_SUCCESS, "success");
 
                 // 隐藏悬浮窗
                 CandySdk.getInstance().hideFloatView();
@@ -378,7 +380,7 @@ public class CandyPageActivity extends Activity {
                 CandyData.getInstance().getCandyCommon().setGameAreaData(this, data);
                 String url = CandyData.getInstance().getCandyCommon().getGameAreaUrl();
                 CandyData.getInstance().getCandyCommon().sdkCallBack(
-                        401,
+                        CandySdkCallBack.AREA_DATA_CALLBACK,
                         url);
             } else {
                 CandyUtils.getInstance().candyLogError("get area data isEmpty");
@@ -424,7 +426,7 @@ public class CandyPageActivity extends Activity {
         if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
             //Facebook
             CandyData.getInstance().getCandyFacebookLogin().onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 600) {
+        } else if (requestCode == CandyConstant.GOOGLE_LOGIN_TYPE) {
             //Google
             CandyData.getInstance().getCandyGoogleLogin().onActivityResult(requestCode, resultCode, data);
         }

@@ -968,7 +968,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
         PoolSdkLog.logInfo("游戏收到回调: code:" + code + "result:" + object);
 
         switch (code) {
-            case 200:
+            case CandySdkCallBack.INIT_SUCCESS:
                 // Code 200 from CandySdk maps to game code 11 and code 100 maps to -11.
                 mContext.runOnUiThread(new Runnable() {
                     public void run() {
@@ -986,7 +986,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
 
 
                 break;
-            case 100:
+            case CandySdkCallBack.INIT_FAIL:
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -995,7 +995,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
                 });
 
                 break;
-            case 201:
+            case CandySdkCallBack.LOGIN_SUCCESS:
 
                 // Login verification starts on the UI thread; the callback object for 201 must be
                 // a CandyUserInfo.
@@ -1010,7 +1010,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
                 });
                 break;
 
-            case 101:
+            case CandySdkCallBack.LOGIN_FAIL:
                 PoolSdkLog.logInfo("login_fail");
                 mContext.runOnUiThread(new Runnable() {
                     @Override
@@ -1023,7 +1023,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
 
 
                 break;
-            case 204:
+            case CandySdkCallBack.SWITCH_ACCOUNT_SUCCESS:
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1035,7 +1035,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
 
             // Results are forwarded to the game as code 1000; the 401 area info is forwarded as
             // code 1301.
-            case 203:
+            case CandySdkCallBack.QUERY_WITH_PRODUCTS_SUCCESS:
                 //拉取商品列表的回调，仅在游戏调用了queryWithProducts时转发给游戏
                 if (isGameQueryWithProducts) {
                     PoolSdkLog.logError("queryWithProducts--上传的数据为" + object.toString());
@@ -1052,7 +1052,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
                 }
 
                 break;
-            case 401:
+            case CandySdkCallBack.AREA_DATA_CALLBACK:
                 PoolSdkLog.logInfo("区域=" + object.toString());
                 mContext.runOnUiThread(new Runnable() {
                     @Override

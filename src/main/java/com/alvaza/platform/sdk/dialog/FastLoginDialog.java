@@ -102,16 +102,16 @@ public class FastLoginDialog extends BaseDialog implements View.OnClickListener 
 
                 } else {
                     CandyData.getInstance().getCandyCommon().getEditor().putString("kefu_info", (String) mLoginBean.getMsg().getKefu_info().get(0)).commit();
-                    DialogFactory.dismissDialogByType(5, true);
-                    DialogFactory.getDialogByType(activity, 1).show();
+                    DialogFactory.dismissDialogByType(DialogFactory.TYPE_FAST_LOGIN, true);
+                    DialogFactory.getDialogByType(activity, DialogFactory.TYPE_LOGIN).show();
                 }
 
             }
 
             @Override
             public void onFailed(String msg) {
-                DialogFactory.dismissDialogByType(5, true);
-                DialogFactory.getDialogByType(activity, 1).show();
+                DialogFactory.dismissDialogByType(DialogFactory.TYPE_FAST_LOGIN, true);
+                DialogFactory.getDialogByType(activity, DialogFactory.TYPE_LOGIN).show();
             }
         }).requestGo();
     }

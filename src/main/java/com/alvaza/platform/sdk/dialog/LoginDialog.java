@@ -69,13 +69,13 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else if (v == tvLoginGuest) {//guest login
             guestLogin();
         } else if (v == dialogTvProtocol) {//protocol
-            DialogFactory.getDialogByType(activity, 4).show();
+            DialogFactory.getDialogByType(activity, DialogFactory.TYPE_WEB_VIEW).show();
         }
     }
 
     private void guestLogin() {
         if (isProtocolAgree()) {
-            DialogFactory.getDialogByType(activity, 7).show();
+            DialogFactory.getDialogByType(activity, DialogFactory.TYPE_TOURIST_REGISTER).show();
             CandyData.getInstance().getCandyCommon().eventReport("guest_login_action", "guest", System.currentTimeMillis());
         }
 
@@ -106,7 +106,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     private void accountLoginView() {
         if (isProtocolAgree()) {
-            DialogFactory.getDialogByType(activity, 2).show();
+            DialogFactory.getDialogByType(activity, DialogFactory.TYPE_ACCOUNT_REGISTER).show();
         }
     }
 

@@ -84,7 +84,7 @@ public class TokenUtil {
                 .putString("kefu_info", (String) msgBean.getKefu_info().get(0)).commit();
 
         //callback
-        callBackGame(201, mUserInfo);
+        callBackGame(CandySdkCallBack.LOGIN_SUCCESS, mUserInfo);
         return;
 
     }

@@ -86,7 +86,7 @@ public class TouristRegisterDialog extends BaseDialog implements View.OnClickLis
 
             @Override
             public void onFailed(String msg) {
-                DialogFactory.dismissDialogByType(7, true);
+                DialogFactory.dismissDialogByType(DialogFactory.TYPE_TOURIST_REGISTER, true);
             }
         }).requestGo();
     }

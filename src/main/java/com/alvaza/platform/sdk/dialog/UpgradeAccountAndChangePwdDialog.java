@@ -35,8 +35,8 @@ public class UpgradeAccountAndChangePwdDialog extends BaseDialog implements View
     @Override
     public void onClick(View v) {
         if (v == ivBackUpgradeAccount) {
-            DialogFactory.getDialogByType(activity, 1).show();
-            DialogFactory.getDialogByType(activity, 2).show();
+            DialogFactory.getDialogByType(activity, DialogFactory.TYPE_LOGIN).show();
+            DialogFactory.getDialogByType(activity, DialogFactory.TYPE_ACCOUNT_REGISTER).show();
             dismiss();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.alvaza.platform.sdk.CandyBindAccount;
 import com.alvaza.platform.sdk.CandyData;
+import com.alvaza.platform.sdk.CandySdkCallBack;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -97,7 +98,7 @@ public class CandyFacebookLogin {
                     } else {
                         CandyUtils.getInstance().showToast(mActivity, CandyUtils.getInstance()
                                 .getTipFromSp(mActivity, "candy_login_fail"));
-                        CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                        CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
                     }
                 }
             }
@@ -119,7 +120,7 @@ public class CandyFacebookLogin {
                     } else {
                         CandyUtils.getInstance().showToast(mActivity, CandyUtils.getInstance()
                                 .getTipFromSp(mActivity, "candy_login_fail"));
-                        CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                        CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
                     }
                 }
             }

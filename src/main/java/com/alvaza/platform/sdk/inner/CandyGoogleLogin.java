@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.alvaza.platform.sdk.CandyBindAccount;
 import com.alvaza.platform.sdk.CandyData;
+import com.alvaza.platform.sdk.CandySdkCallBack;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -89,7 +90,7 @@ public class CandyGoogleLogin {
                 } else {
                     CandyUtils.getInstance().showToast(mActivity, CandyUtils
                             .getInstance().getTipFromSp(mActivity, "candy_login_fail"));
-                    CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                    CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
                 }
             }
         }
@@ -144,7 +145,7 @@ public class CandyGoogleLogin {
                 handleSignInResult(task);
             } catch (Exception e) {
                 e.printStackTrace();
-                CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
             }
         }
     }

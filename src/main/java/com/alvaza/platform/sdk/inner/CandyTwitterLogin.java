@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alvaza.platform.sdk.CandyBindAccount;
 import com.alvaza.platform.sdk.CandyData;
+import com.alvaza.platform.sdk.CandySdkCallBack;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
@@ -76,7 +77,7 @@ public class CandyTwitterLogin {
                 String tip = isUnBindTwitter ? "candy_unbind_fail" : isBindTwitter ? "candy_bind_fail" : "candy_login_fail";
                 CandyUtils.getInstance().showToast(activity, CandyUtils.getInstance().getTipFromSp(activity, tip));
                 if (!isBindTwitter && !isUnBindTwitter) {
-                    CandyData.getInstance().getCandyCommon().sdkCallBack(101, "fail");
+                    CandyData.getInstance().getCandyCommon().sdkCallBack(CandySdkCallBack.LOGIN_FAIL, "fail");
                 }
             }
         });
