@@ -887,7 +887,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
         if (!SDK_CONFIG_MAP.containsKey(name)) {
             getConfigContent(context, fileName);
         }
-        return (String) SDK_CONFIG_MAP.get(name);
+        return SDK_CONFIG_MAP.get(name);
     }
 
 

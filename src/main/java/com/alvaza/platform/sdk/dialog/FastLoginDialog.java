@@ -26,11 +26,11 @@ public class FastLoginDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void initChildView() {
         setCancelable(false);
-        fastLoginTitle = (TextView) getPaletteView("tv_fast_login_title");
-        tvBindTipLarge = (TextView) getPaletteView("tv_bind_tip_large");
-        tvBindTipSmall = (TextView) getPaletteView("tv_bind_tip_small");
-        btBindLater = (TextView) getPaletteView("bt_bind_later");
-        btBindGo = (TextView) getPaletteView("bt_bind_go");
+        fastLoginTitle = getPaletteView("tv_fast_login_title");
+        tvBindTipLarge = getPaletteView("tv_bind_tip_large");
+        tvBindTipSmall = getPaletteView("tv_bind_tip_small");
+        btBindLater = getPaletteView("bt_bind_later");
+        btBindGo = getPaletteView("bt_bind_go");
 
         fastLoginTitle.setText(getWordByKey("candy_welcome") + ", " + AccountUtil.getCurrentAccount(activity));
         tvBindTipLarge.setText(getWordByKey("candy_bind_tip_larg"));

@@ -29,15 +29,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void initChildView() {
         setCancelable(false);
-        llAccountLogin = (LinearLayout) getPaletteView("ll_account_login");
-        tvLoginTitle = (TextView) getPaletteView("tv_login_title");
-        tvLoginGoogle = (TextView) getPaletteView("tv_login_google");
-        tvLoginFacebook = (TextView) getPaletteView("tv_login_facebook");
-        tvLoginGuest = (TextView) getPaletteView("tv_login_guest");
-        tvAgree = (TextView) getPaletteView("tv_agree");
-        dialogTvProtocol = (TextView) getPaletteView("dialog_tv_protocol");
-        cbProtocol = (CheckBox) getPaletteView("cb_protocol");
-        tvLoginAccount = (TextView) getPaletteView("tv_login_account");
+        llAccountLogin = getPaletteView("ll_account_login");
+        tvLoginTitle = getPaletteView("tv_login_title");
+        tvLoginGoogle = getPaletteView("tv_login_google");
+        tvLoginFacebook = getPaletteView("tv_login_facebook");
+        tvLoginGuest = getPaletteView("tv_login_guest");
+        tvAgree = getPaletteView("tv_agree");
+        dialogTvProtocol = getPaletteView("dialog_tv_protocol");
+        cbProtocol = getPaletteView("cb_protocol");
+        tvLoginAccount = getPaletteView("tv_login_account");
         llAccountLogin.setOnClickListener(this);
         tvLoginGoogle.setOnClickListener(this);
         tvLoginFacebook.setOnClickListener(this);

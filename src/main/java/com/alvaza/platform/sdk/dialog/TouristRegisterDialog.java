@@ -30,15 +30,15 @@ public class TouristRegisterDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void initChildView() {
         setCancelable(false);
-        btRegisterLogin = (Button) getPaletteView("bt_register_login");
-        tvRegisterCount = (TextView) getPaletteView("tv_register_count");
-        tvRegisterPwd = (TextView) getPaletteView("tv_register_pwd");
-        tvSecond = (TextView) getPaletteView("tv_second");
-        tvLoginSuccess = (TextView) getPaletteView("tv_login_success");
-        tvShutTip = (TextView) getPaletteView("tv_shut_tip");
-        tvAccountTip = (TextView) getPaletteView("tv_account_tip");
-        tvPasswordTip = (TextView) getPaletteView("tv_password_tip");
-        tvCountdownTip = (TextView) getPaletteView("tv_countdown_tip");
+        btRegisterLogin = getPaletteView("bt_register_login");
+        tvRegisterCount = getPaletteView("tv_register_count");
+        tvRegisterPwd = getPaletteView("tv_register_pwd");
+        tvSecond = getPaletteView("tv_second");
+        tvLoginSuccess = getPaletteView("tv_login_success");
+        tvShutTip = getPaletteView("tv_shut_tip");
+        tvAccountTip = getPaletteView("tv_account_tip");
+        tvPasswordTip = getPaletteView("tv_password_tip");
+        tvCountdownTip = getPaletteView("tv_countdown_tip");
         tvLoginSuccess.setText(CandyUtils.getInstance().getTipFromSp(activity, "candy_login_success"));
         tvShutTip.setText(CandyUtils.getInstance().getTipFromSp(activity, "candy_shut_tip"));
         tvAccountTip.setText(CandyUtils.getInstance().getTipFromSp(activity, "candy_account_tip"));

@@ -19,9 +19,9 @@ public class UpgradeAccountAndChangePwdDialog extends BaseDialog implements View
     @Override
     public void initChildView() {
         setCancelable(false);
-        ivBackUpgradeAccount = (ImageView) getPaletteView("iv_back_upgrade_Account");
-        tvRetPwdTitle = (TextView) getPaletteView("tv_reset_pwd_title");
-        tvKefu = (TextView) getPaletteView("tv_kefu");
+        ivBackUpgradeAccount = getPaletteView("iv_back_upgrade_Account");
+        tvRetPwdTitle = getPaletteView("tv_reset_pwd_title");
+        tvKefu = getPaletteView("tv_kefu");
         ivBackUpgradeAccount.setOnClickListener(this);
         tvRetPwdTitle.setText(getWordByKey("candy_reset_pwd"));
         tvKefu.setText(CandyData.getInstance().getCandyCommon().getSharedPreferences().getString("kefu_info",""));
