@@ -181,16 +181,14 @@ public class CandyCommon {
         String result = getGameAreaDataBySp(context);
         try {
             JSONObject json = new JSONObject(result);
-            String key = json.getString("key");
-            return key;
+            return json.getString("key");
         } catch (JSONException e){e.printStackTrace();}
         return "";
     }
 
     public String getGameAreaDataBySp(Context context){
         SharedPreferences preferences = context.getSharedPreferences(gameAreaDataSpFileName, Context.MODE_PRIVATE);
-        String gameArs = preferences.getString(areaDataKey, "");
-        return gameArs;
+        return preferences.getString(areaDataKey, "");
     }
 
     public SharedPreferences.Editor getEditor() {

@@ -99,12 +99,12 @@ public class CandyFloatView extends LinearLayout {
         if (defaultX == 0) {
             layoutParams.x = 0;
         } else {
-            layoutParams.x = currentScreenWidth + 0 - floatViewSize;
+            layoutParams.x = currentScreenWidth - floatViewSize;
         }
 
         // For example, with a height of 1920, defaultY = 50 and a size of 120: y = 60 + 960 =
         // 1020.
-        layoutParams.y = 0 + floatViewSize / 2 + (currentScreenHeight * defaultY / 100);
+        layoutParams.y = floatViewSize / 2 + (currentScreenHeight * defaultY / 100);
         layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -138,7 +138,7 @@ public class CandyFloatView extends LinearLayout {
         }
 
         if (layoutParams.y < 0) {
-            layoutParams.y = 0 + floatViewSize / 2;
+            layoutParams.y = floatViewSize / 2;
         }
 
         if (layoutParams.y > currentScreenHeight - getHeight()) {

@@ -295,8 +295,7 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
         } else {
             CandyUtils.getInstance().candyLogError("BillingClient server not ready");
             // The start time is the report time itself, because no request was made.
-            long currentTimeMillis1 = System.currentTimeMillis();
-            CandyData.getInstance().getCandyCommon().eventReport("create_order_sdk", "BillingClient server not ready", currentTimeMillis1);
+            CandyData.getInstance().getCandyCommon().eventReport("create_order_sdk", "BillingClient server not ready", System.currentTimeMillis());
         }
     }
 

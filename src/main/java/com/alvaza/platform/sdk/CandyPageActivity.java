@@ -43,8 +43,7 @@ public class CandyPageActivity extends Activity {
     public static   String ACTION_TYPE = "action_type";
 
     private LinearLayout linearLayout; // 定义线性布局的一个对象
-    private WebView //定义webview的一个对象
-            pageWebView;
+    private WebView pageWebView; //定义webview的一个对象
     private Activity mContext;
     // 页面打开的开始时间
     private long startT;
@@ -405,7 +404,6 @@ public class CandyPageActivity extends Activity {
         pageWebView.setBackgroundColor(0);
 
         // web设置
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         WebSettings webSettings = pageWebView.getSettings();
         //支持JS.
         webSettings.setJavaScriptEnabled(true);

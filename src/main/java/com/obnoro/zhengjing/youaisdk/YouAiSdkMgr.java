@@ -207,7 +207,7 @@ public class YouAiSdkMgr
                 Log.d("YouAiSdk", "onRoleDataSuccess: " + UserID + "level:" + Level+CoinNum);
             }
         });
-    };
+    }
 
     public static void ReportUserWhenUpgrade(String UserID, String Level, String CoinNum){
         final PoolRoleInfo roleInfo = new PoolRoleInfo();
@@ -220,7 +220,7 @@ public class YouAiSdkMgr
                 Log.d("YouAiSdk", "onRoleDataSuccess: " + result);
             }
         });
-    };
+    }
 
     /**
      * Every role field is set, with "0" or "无" where the game has no value. Only the role ID,

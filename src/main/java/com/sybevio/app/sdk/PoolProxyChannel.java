@@ -416,10 +416,9 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
     public void submitRoleData(Activity activity, PoolRoleInfo roleInfo) {
 
         //如果配置了第三方统计 在这里统计
-        String tt = roleInfo.getRoleID();
         HashMap<String, Object> sd = new HashMap<>();
         sd.put("ta_distinct_id", distinctId);
-        sd.put("ta_account_id", tt);
+        sd.put("ta_account_id", roleInfo.getRoleID());
         AppsFlyerLib.getInstance().setAdditionalData(sd);
 
         String callType = roleInfo.getCallType();

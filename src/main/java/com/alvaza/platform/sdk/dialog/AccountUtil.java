@@ -88,8 +88,7 @@ public class AccountUtil {
     public static List<String> getAllAccountName(Context context) {
         Map<String, String> allAccount = getAllAccount(context);
         Set<String> keys = allAccount.keySet();
-        List<String> accountList = new ArrayList<>(keys);
-        return accountList;
+        return new ArrayList<>(keys);
     }
 
     // endregion

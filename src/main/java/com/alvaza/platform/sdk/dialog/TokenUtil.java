@@ -85,7 +85,6 @@ public class TokenUtil {
 
         //callback
         callBackGame(CandySdkCallBack.LOGIN_SUCCESS, mUserInfo);
-        return;
 
     }
 

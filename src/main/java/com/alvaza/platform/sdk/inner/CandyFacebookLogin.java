@@ -64,7 +64,6 @@ public class CandyFacebookLogin {
             @Override
             public void onSuccess(final LoginResult loginResult) {
                 final String userId = loginResult.getAccessToken().getUserId();
-                loginResult.getAccessToken().toString();
                 CandyUtils.getInstance().candyLog("facebook user id:" + userId);
 
                 if (mProfileTracker != null) {

@@ -166,9 +166,7 @@ public class CandyUtils {
 
         byte[] byteArray = messageDigest.digest();
 
-        String md5StrBuff = getBase16String(byteArray);
-
-        return md5StrBuff;
+        return getBase16String(byteArray);
     }
 
     private String getBase16String(byte[] byteArray) {
