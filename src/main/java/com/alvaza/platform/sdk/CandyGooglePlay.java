@@ -40,9 +40,9 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
     private String mCreateOrderUrl;
     private CandyPayInfo mPayInfo;
     /**
-     * Set by the setup and disconnect callbacks; payGG reconnects when this is false.
+     * Set by the setup and disconnect callbacks; startGooglePay reconnects when this is false.
      */
-    private boolean isConnection = false;
+    private boolean isConnected = false;
 
     private void startConnection() {
         mBillingClient.startConnection(new BillingClientStateListener() {
@@ -50,9 +50,9 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // The BillingClient is ready. You can query purchases here.
-                    isConnection = true;
+                    isConnected = true;
                 } else {
-                    isConnection = false;
+                    isConnected = false;
                 }
                 CandyUtils.getInstance().candyLogError(billingResult.getResponseCode() + "onBillingSetupFinished" + billingResult.getDebugMessage());
             }
@@ -60,14 +60,14 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
             @Override
             public void onBillingServiceDisconnected() {
                 CandyUtils.getInstance().candyLogError("onBillingServiceDisconnected");
-                isConnection = false;
+                isConnected = false;
             }
         });
     }
 
     /**
      * Must run before the other methods. queryPurchases and payClick check for a null client;
-     * payGG and querySkuDetailsAsync do not.
+     * startGooglePay and querySkuDetailsAsync do not.
      */
     void init(Activity activity, String createOrderUrl) {
         this.mCreateOrderUrl = createOrderUrl;
@@ -80,9 +80,9 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
 
     /**
      * Timestamp of the last accepted queryPurchases. It starts at 0, so the first call always
-     * passes. It is kept apart from fontMills so the two entry points throttle independently.
+     * passes. It is kept apart from lastPayClickMillis so the two entry points throttle independently.
      */
-    private long fontMills2;
+    private long lastQueryPurchasesMillis;
 
     /**
      * 凭证丢失时获取补单信息
@@ -92,12 +92,12 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
         //防止连点
         long currentTimeMillis = System.currentTimeMillis();
         // 10 × 1000 = 10000 ms. Calls inside the window are dropped with no callback.
-        if (currentTimeMillis - fontMills2 < 10 * 1000) {//10秒
+        if (currentTimeMillis - lastQueryPurchasesMillis < 10 * 1000) {//10秒
             return;
         }
         // The window starts before the readiness check, so a call made while the client is not
         // ready still blocks retries for 10 seconds.
-        fontMills2 = currentTimeMillis;
+        lastQueryPurchasesMillis = currentTimeMillis;
 
         if (mBillingClient != null && mBillingClient.isReady()) {
             Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
@@ -120,16 +120,16 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
     /**
      * 凭证补单确认弹框
      */
-    private void showConfirmOrderPrompt(Context activity, final List<Purchase> purchaseList, String roleName, String sid) {
+    private void showConfirmOrderPrompt(Context activity, final List<Purchase> purchaseList, String roleName, String serverName) {
         //弹窗确认订单
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // activity is cast to Activity, so callers must pass an Activity or the cast throws
         // ClassCastException.
         builder.setTitle(CandyUtils.getInstance().getTipFromSp(((Activity) activity), "candy_confirm_title"));
-        // The two %s are filled by roleName and sid, in that order.
+        // The two %s are filled by roleName and serverName, in that order.
         builder.setMessage(String.format(CandyUtils.getInstance().getTipFromSp(((Activity) activity), "candy_confirm_msg_role")
                 + ":%s , " +
-                CandyUtils.getInstance().getTipFromSp(((Activity) activity), "candy_confirm_msg_server") + ":%s", roleName, sid));
+                CandyUtils.getInstance().getTipFromSp(((Activity) activity), "candy_confirm_msg_server") + ":%s", roleName, serverName));
 
         builder.setPositiveButton(CandyUtils.getInstance().getTipFromSp(((Activity) activity), "candy_confirm"), new DialogInterface.OnClickListener() {
             @Override
@@ -236,18 +236,18 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
     }
 
     /**
-     * Timestamp of the last accepted payClick, under the same 10-second rule as fontMills2.
+     * Timestamp of the last accepted payClick, under the same 10-second rule as lastQueryPurchasesMillis.
      */
-    private long fontMills;
+    private long lastPayClickMillis;
 
     void payClick(final Activity activity, final CandyPayInfo payInfo) {
 
         //防止连点
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - fontMills < 10 * 1000) {//10秒
+        if (currentTimeMillis - lastPayClickMillis < 10 * 1000) {//10秒
             return;
         }
-        fontMills = currentTimeMillis;
+        lastPayClickMillis = currentTimeMillis;
         //查看是否有未发货订单
         //如果有，发货，再call创建订单的接口，再吊起支付
 
@@ -356,7 +356,7 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                         // This overwrites the caller's payInfo query id, which launchBillingFlow
                         // then sends as the profile id.
                         payInfo.setQueryId(query_id);
-                        payGG(activity, payInfo);
+                        startGooglePay(activity, payInfo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -375,10 +375,10 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
     /**
      * 吊起谷歌支付
      */
-    private void payGG(final Activity activity, final CandyPayInfo payInfo) {
+    private void startGooglePay(final Activity activity, final CandyPayInfo payInfo) {
         // After a reconnect, googlePayHandler runs once setup finishes, whatever the setup
         // response code is.
-        if (!isConnection) {
+        if (!isConnected) {
             mBillingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
@@ -444,9 +444,9 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
         SkuDetails skuDetails = null;
         // The product id must exactly match a queried sku. If it does not, this returns with no
         // SDK callback.
-        for (SkuDetails skuDetails1 : mSkuDetailsList) {
-            if (skuDetails1.getSku().equals(payInfo.getProductId())) {
-                skuDetails = skuDetails1;
+        for (SkuDetails candidate : mSkuDetailsList) {
+            if (candidate.getSku().equals(payInfo.getProductId())) {
+                skuDetails = candidate;
                 break;
             }
         }
@@ -547,12 +547,12 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
         mBillingClient.querySkuDetailsAsync(params.build(), responseListener);
     }
 
-    private String getSkuDetailsJsonStr(List<SkuDetails> mSkuDetailsList) {
+    private String getSkuDetailsJsonStr(List<SkuDetails> skuDetailsList) {
         JSONObject parent = new JSONObject();
         // The index is 1-based over toArray(). Entries are keyed by sku, so a duplicate sku
         // overwrites the earlier one.
-        for (int index = 1; index <= mSkuDetailsList.toArray().length; index++) {
-            SkuDetails skuDetails = (SkuDetails) mSkuDetailsList.toArray()[index - 1];
+        for (int index = 1; index <= skuDetailsList.toArray().length; index++) {
+            SkuDetails skuDetails = (SkuDetails) skuDetailsList.toArray()[index - 1];
             CandyUtils.getInstance().candyLog("queryWithProducts--skudetails--" + skuDetails);
             if (skuDetails != null) {
                 JSONObject skuJson = new JSONObject();
@@ -562,17 +562,17 @@ public class CandyGooglePlay implements PurchasesUpdatedListener {
                     // 4990000.
                     long microsPrice = skuDetails.getPriceAmountMicros();
                     String currencyCode = skuDetails.getPriceCurrencyCode();
-                    String cdSku = skuDetails.getSku();
+                    String sku = skuDetails.getSku();
                     String title = skuDetails.getTitle();
                     // displayPrice takes the original price, not the current price.
                     skuJson.put("displayPrice", skuDetails.getOriginalPrice());
                     skuJson.put("price", price);
                     skuJson.put("priceAmountMicros", microsPrice);
                     skuJson.put("priceCurrencyCode", currencyCode);
-                    skuJson.put("sku", cdSku);
+                    skuJson.put("sku", sku);
                     skuJson.put("title", title);
 
-                    parent.put(cdSku, skuJson);
+                    parent.put(sku, skuJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CandyUtils.getInstance().candyLog("queryWithProducts解析数据失败");
