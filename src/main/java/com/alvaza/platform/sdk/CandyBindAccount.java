@@ -19,16 +19,16 @@ public class CandyBindAccount {
         return instance;
     }
 
-    public void thirdAccountLoginBindCandy(String open_id, String ssoName, String sso_type) {
+    public void thirdAccountLoginBindCandy(String ssoOpenId, String ssoName, String ssoType) {
         final CandySdkParams sdkParams = CandyData.getInstance().getCandyCommon().sdkParams;
         String lng_type = CandyData.getInstance().getCandyCommon().getSharedPreferences()
                 .getString("lng_type", "");
         String url = sdkParams.getServerUrl() + "/sdk/sso/login?";
         String params = "app_id=" + sdkParams.getAppId()
                 + "&lng=" + lng_type
-                + "&openid=" + Uri.encode(open_id)
+                + "&openid=" + Uri.encode(ssoOpenId)
                 + "&sso_name=" + Uri.encode(ssoName)
-                + "&sso_type=" + sso_type;
+                + "&sso_type=" + ssoType;
         // The third-party values travel encoded; the sign covers them as they are.
         url += params + "&sign=" + CandyUtils.getInstance().getMD5Hex(Uri.decode(params) + "&" + sdkParams.getAppKey());
         CandyUtils.getInstance().candyLog(url);
@@ -96,7 +96,7 @@ public class CandyBindAccount {
         });
     }
 
-    public void bindThirdAccount(String open_id, String ssoName) {
+    public void bindThirdAccount(String ssoOpenId, String ssoType) {
         CandySdkParams sdkParams = CandyData.getInstance().getCandyCommon().sdkParams;
         String lng_type = CandyData.getInstance().getCandyCommon().getSharedPreferences()
                 .getString("lng_type", "");
@@ -109,9 +109,9 @@ public class CandyBindAccount {
                 + "&lng=" + lng_type
                 + "&login_key=" + loginKey
                 + "&open_id=" + openId
-                + "&openid=" + Uri.encode(open_id)
+                + "&openid=" + Uri.encode(ssoOpenId)
                 + "&sso_name="
-                + "&sso_type=" + ssoName;
+                + "&sso_type=" + ssoType;
         // The third-party id travels encoded; the sign covers it as it is.
         url += urlParams + "&sign=" + CandyUtils.getInstance().getMD5Hex(Uri.decode(urlParams) + "&" + sdkParams.getAppKey());
         CandyUtils.getInstance().candyLog(url);
@@ -169,7 +169,7 @@ public class CandyBindAccount {
 
     }
 
-    public void unBindThirdAccount(String open_id, String ssoName) {
+    public void unBindThirdAccount(String ssoOpenId, String ssoType) {
         CandySdkParams sdkParams = CandyData.getInstance().getCandyCommon().sdkParams;
         String lng_type = CandyData.getInstance().getCandyCommon().getSharedPreferences()
                 .getString("lng_type", "");
@@ -183,9 +183,9 @@ public class CandyBindAccount {
                 + "&lng=" + lng_type
                 + "&login_key=" + loginKey
                 + "&open_id=" + openId
-                + "&openid=" + Uri.encode(open_id)
+                + "&openid=" + Uri.encode(ssoOpenId)
                 + "&sso_name="
-                + "&sso_type=" + ssoName;
+                + "&sso_type=" + ssoType;
         // The third-party id travels encoded; the sign covers it as it is.
         url += urlParams + "&sign=" + CandyUtils.getInstance().getMD5Hex(Uri.decode(urlParams) + "&" + sdkParams.getAppKey());
         CandyUtils.getInstance().candyLog(url);

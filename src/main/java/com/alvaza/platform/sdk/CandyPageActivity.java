@@ -219,14 +219,14 @@ public class CandyPageActivity extends Activity {
                                      }
 
                                      @Override
-                                     public boolean shouldOverrideUrlLoading(WebView view, String p2) {
-                                         CandyUtils.getInstance().candyLog("webUrl:" + p2);
-                                         Uri uri = Uri.parse(p2);
+                                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                                         CandyUtils.getInstance().candyLog("webUrl:" + url);
+                                         Uri uri = Uri.parse(url);
 
                                          if (handlerUrlLoading(view, uri)) {
                                              return true;
                                          }
-                                         return super.shouldOverrideUrlLoading(view, p2);
+                                         return super.shouldOverrideUrlLoading(view, url);
                                      }
 
                                      private boolean handlerUrlLoading(WebView view, Uri uri) {
@@ -281,7 +281,7 @@ public class CandyPageActivity extends Activity {
 
 
     private void SDKAction(String action, String query) {
-        Map<String, String> map = CandyUtils.getInstance().DisposeReponseResult(query);
+        Map<String, String> map = CandyUtils.getInstance().parseQueryString(query);
         if ("login".equalsIgnoreCase(action)) {
             CandyUserInfo userInfo = new CandyUserInfo();
             userInfo.setTimestamp(map.get("timestamp"));

@@ -260,12 +260,12 @@ public class UserCentreTest {
     @Test
     public void linkQueriesSplitIntoPairs() {
         CandyUtils u = CandyUtils.getInstance();
-        Map<String, String> map = u.DisposeReponseResult("action=user&type=changeLng&language=zh-CN&empty=&bare");
+        Map<String, String> map = u.parseQueryString("action=user&type=changeLng&language=zh-CN&empty=&bare");
         assertEquals(3, map.size());
         assertEquals("zh-CN", map.get("language"));
-        assertNull(u.DisposeReponseResult("action=exit"));
-        assertNull(u.DisposeReponseResult(null));
-        assertEquals("2", u.DisposeReponseResult("a=1&a=2").get("a"));
+        assertNull(u.parseQueryString("action=exit"));
+        assertNull(u.parseQueryString(null));
+        assertEquals("2", u.parseQueryString("a=1&a=2").get("a"));
     }
 
     // ---- J10: floating ball ----

@@ -52,23 +52,23 @@ public class CandyGoogleLogin {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             String accountName = account.getDisplayName();
-            String accountToken = account.getId();
+            String accountId = account.getId();
             String accountFamilyName = account.getFamilyName();
 
             CandyData.getInstance().getCandyCommon().eventReport("google_login_return",
-                    accountToken, eventStartT);
-            CandyUtils.getInstance().candyLog("google user id:" + accountToken);
+                    accountId, eventStartT);
+            CandyUtils.getInstance().candyLog("google user id:" + accountId);
             CandyUtils.getInstance().candyLog("google familyName:" + accountFamilyName);
             CandyUtils.getInstance().candyLog("google displayName:" + accountName);
             CandyUtils.getInstance().candyLog("isUnBindGoogle:" + isUnBindGoogle);
             CandyUtils.getInstance().candyLog("isBindGoogle:" + isBindGoogle);
             if (isUnBindGoogle) {
-                CandyBindAccount.getInstance().unBindThirdAccount(accountToken, "google");
+                CandyBindAccount.getInstance().unBindThirdAccount(accountId, "google");
             } else if (isBindGoogle) {
-                CandyBindAccount.getInstance().bindThirdAccount(accountToken, "google");
+                CandyBindAccount.getInstance().bindThirdAccount(accountId, "google");
             } else {
                 CandyBindAccount.getInstance().thirdAccountLoginBindCandy(
-                        accountToken, accountName, "google");
+                        accountId, accountName, "google");
             }
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.

@@ -131,7 +131,7 @@ public class CandyUtils {
     /*
       把以＆分割的 key=value 字符串转成 map 方便添加和修改
     * */
-    public Map<String, String> DisposeReponseResult(String result) {
+    public Map<String, String> parseQueryString(String result) {
         // Returns null rather than an empty map for null input and for a lone pair with no "&",
         // such as "a=1".
         if (result == null || !result.contains("&"))
