@@ -33,12 +33,12 @@ public class ChannelEventReport {
      * eventDays set, the start time is stored and reporting is on. Later runs stay on while now
      * minus start is at most eventDays days. A non-numeric eventDays makes parseInt throw.
      */
-    public void init(Context ApplicationContext){
-        mContext = ApplicationContext;
+    public void init(Context applicationContext){
+        mContext = applicationContext;
         String eventDays = PoolSdkConfig.getConfigByKey("eventDays");
         PoolSdkLog.logInfo(TAG+"eventDays="+eventDays);
 
-        SharedPreferences sp = ApplicationContext.getSharedPreferences(eventSpFileName, Context.MODE_PRIVATE);
+        SharedPreferences sp = applicationContext.getSharedPreferences(eventSpFileName, Context.MODE_PRIVATE);
         if (eventDays == null || "".equals(eventDays) ||eventDays.length() < 1) {
             isOpenEventReport = false;
         } else {
@@ -53,10 +53,10 @@ public class ChannelEventReport {
                 editor.putLong(startEventTime, nowTimes);
                 editor.commit();
             } else {
-                long daysInt = etDays;
+                long days = etDays;
                 // The product is long, so large day counts don't overflow int: 30 days gives
                 // 2,592,000,000 ms, above int's maximum. 3 days gives 259,200,000 ms.
-                long daysms = daysInt * 24 * 60 * 60 * 1000;
+                long daysms = days * 24 * 60 * 60 * 1000;
                 long eventSubTimes = (nowTimes - startTimes - daysms);
                 PoolSdkLog.logInfo(TAG +"--" + nowTimes + "--" + startTimes + "--" + daysms);
                 PoolSdkLog.logInfo(TAG+"eventSubTimes=" + eventSubTimes);
@@ -80,8 +80,8 @@ public class ChannelEventReport {
      * Any flag other than 1 stores 0 and turns reporting off now. At the next init, that 0 falls
      * back to the day window.
      */
-    public void sdkEventOnOffSetting(Context ApplicationContext,int eventSettingFlag){
-        SharedPreferences sp = ApplicationContext.getSharedPreferences(eventSpFileName, Context.MODE_PRIVATE);
+    public void sdkEventOnOffSetting(Context applicationContext,int eventSettingFlag){
+        SharedPreferences sp = applicationContext.getSharedPreferences(eventSpFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if(eventSettingFlag==sdkEventOn) {
             editor.putInt(sdkEventOnOffKey,sdkEventOn);

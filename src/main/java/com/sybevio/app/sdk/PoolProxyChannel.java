@@ -95,7 +95,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
     }
 
     @Override
-    public void onDestroy(Activity paramActivity) {
+    public void onDestroy(Activity activity) {
         CandySdk.getInstance().onDestroySdk();
     }
 
@@ -380,10 +380,10 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
                 JSONObject object = jsonObject.getJSONObject(key);
-                String amount2 = object.getString("amount");
+                String productAmount = object.getString("amount");
                 // Amounts are compared as text, not as numbers, so "6" does not match "6.00"; both
                 // sides must use the same formatting.
-                if (amount.equalsIgnoreCase(amount2)) {
+                if (amount.equalsIgnoreCase(productAmount)) {
                     productsList.add(key);
                 }
             }
@@ -393,8 +393,8 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
                 } else {
                     // 金额相同的商品有多个时按商品名称匹配
                     for (int i = 0; i < productsList.size(); i++) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject(productsList.get(i));
-                        String name = jsonObject1.getString("name");
+                        JSONObject product = jsonObject.getJSONObject(productsList.get(i));
+                        String name = product.getString("name");
                         if (productName != null && productName.equals(name)) {
                             return productsList.get(i);
                         }
@@ -416,10 +416,10 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
     public void submitRoleData(Activity activity, PoolRoleInfo roleInfo) {
 
         //如果配置了第三方统计 在这里统计
-        HashMap<String, Object> sd = new HashMap<>();
-        sd.put("ta_distinct_id", distinctId);
-        sd.put("ta_account_id", roleInfo.getRoleID());
-        AppsFlyerLib.getInstance().setAdditionalData(sd);
+        HashMap<String, Object> additionalData = new HashMap<>();
+        additionalData.put("ta_distinct_id", distinctId);
+        additionalData.put("ta_account_id", roleInfo.getRoleID());
+        AppsFlyerLib.getInstance().setAdditionalData(additionalData);
 
         String callType = roleInfo.getCallType();
         // Call type "2" sets the AppsFlyer customer user id and "1" reports entering the game to
@@ -541,12 +541,12 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
             if (null != eventValues) {
 
                 //只发送一次
-                SharedPreferences sharedPreferences = context.getSharedPreferences("sdk_event_info", context.MODE_PRIVATE);
-                boolean af_retention;
+                SharedPreferences sharedPreferences = context.getSharedPreferences("sdk_event_info", Context.MODE_PRIVATE);
+                boolean notSentYet;
                 // Defaults to true, so the first qualifying event passes; once the flag is false
                 // the event is never uploaded again for this app's stored data.
-                af_retention = sharedPreferences.getBoolean("af_premium_product", true);
-                if (!af_retention) {
+                notSentYet = sharedPreferences.getBoolean("af_premium_product", true);
+                if (!notSentYet) {
                     return;
                 }
 
@@ -559,9 +559,9 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
                 // Both values must parse as floats, otherwise parseFloat throws. With
                 // FIRST_DAY_RECHARGE_TO_VALUE "30" a pay value of "40" is uploaded, while "20" is
                 // dropped and leaves the flag set.
-                float minValue2 = Float.parseFloat(minValue);
+                float minAmount = Float.parseFloat(minValue);
                 float realValue = Float.parseFloat(payValue);
-                if (minValue2 <= realValue) {
+                if (minAmount <= realValue) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // commit writes synchronously, so the flag is already stored before the upload
                     // below.
@@ -578,10 +578,10 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
             if (null != eventValues) {
 
                 //只发送一次
-                SharedPreferences sharedPreferences = context.getSharedPreferences("sdk_event_info", context.MODE_PRIVATE);
-                boolean af_retention;
-                af_retention = sharedPreferences.getBoolean("af_greatvalue", true);
-                if (!af_retention) {
+                SharedPreferences sharedPreferences = context.getSharedPreferences("sdk_event_info", Context.MODE_PRIVATE);
+                boolean notSentYet;
+                notSentYet = sharedPreferences.getBoolean("af_greatvalue", true);
+                if (!notSentYet) {
                     return;
                 }
 
@@ -590,9 +590,9 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
                 if (TextUtils.isEmpty(payValue) || TextUtils.isEmpty(minValue)) {
                     return;
                 }
-                float minValue2 = Float.parseFloat(minValue);
+                float minAmount = Float.parseFloat(minValue);
                 float realValue = Float.parseFloat(payValue);
-                if (minValue2 <= realValue) {
+                if (minAmount <= realValue) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("af_greatvalue", false);
                     editor.commit();
@@ -679,9 +679,9 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
     }
 
 
-    private void exitDialog(Activity mActivity) {
+    private void exitDialog(Activity activity) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("确定要退出游戏吗？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -709,7 +709,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
         // in the map and are sent with later events.
         final Map<String, Object> eventMap = new HashMap<>();
 
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity).setSingleChoiceItems(new String[]{"初始资源loading完毕",
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setSingleChoiceItems(new String[]{"初始资源loading完毕",
                         "成功注册账号",
                         "成功进入游戏",
                         "开始新手流程，或开场动画结束",
@@ -833,7 +833,7 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
                         }
                     }
                 });
-        localBuilder.show();
+        builder.show();
     }
 
     @Override
@@ -902,13 +902,13 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
         try {
             inputStream = context.getAssets().open(fileName);
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String configStr;
-            while ((configStr = bufferedReader.readLine()) != null) {
-                String[] str = configStr.split("=");
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                String[] keyValue = line.split("=");
                 // Only lines with exactly one "=" and text on both sides are kept. "a=b" is
                 // stored, while "a=b=c" and "a=" are skipped.
-                if (str.length == 2) {
-                    SDK_CONFIG_MAP.put(str[0], str[1]);
+                if (keyValue.length == 2) {
+                    SDK_CONFIG_MAP.put(keyValue[0], keyValue[1]);
                 }
             }
         } catch (IOException e) {
@@ -934,9 +934,9 @@ public class PoolProxyChannel extends PoolProxy implements CandyEventCallBack, C
     }
 
     @Override
-    public void eventReport(String stepName, String result, long beginTime) {
+    public void eventReport(String stepName, String result, long duration) {
         if (eventReport != null) {
-            eventReport.reportChannelSdkEvent(stepName, result, beginTime);
+            eventReport.reportChannelSdkEvent(stepName, result, duration);
         }
     }
 
