@@ -48,9 +48,9 @@ public class CandyCommon {
 
             CandyData.getInstance().getCandyCommon().eventReport(CandyEventCallBack.LOGIN_OPEN, "native_login_open", System.currentTimeMillis());
 
-            FastLoginDialog gamecenterDialog = (FastLoginDialog) DialogFactory
+            FastLoginDialog fastLoginDialog = (FastLoginDialog) DialogFactory
                     .getDialogByType(activity, DialogFactory.TYPE_FAST_LOGIN);
-            gamecenterDialog.showWithTourist();
+            fastLoginDialog.showWithTourist();
 
         } else {
             CandyUtils.getInstance().candyLogError("game activity is null or finish");

@@ -46,16 +46,16 @@ public class AccountRegisterDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void initChildView() {
         setCancelable(false);
-        ivBack = getPaletteView("iv_back");
-        tvLogin = getPaletteView("tv_login");
-        etLoginCount = getPaletteView("et_login_count");
-        etLoginPwd = getPaletteView("et_login_pwd");
-        ibAccountMore = getPaletteView("ib_account_more");
-        llAccount = getPaletteView("ll_account");
-        ibViewPassword = getPaletteView("ib_view_password");
-        dialogTvFindPwd = getPaletteView("dialog_tv_find_pwd");
-        loginRegister = getPaletteView("login_register");
-        loginNow = getPaletteView("login_now");
+        ivBack = findViewByName("iv_back");
+        tvLogin = findViewByName("tv_login");
+        etLoginCount = findViewByName("et_login_count");
+        etLoginPwd = findViewByName("et_login_pwd");
+        ibAccountMore = findViewByName("ib_account_more");
+        llAccount = findViewByName("ll_account");
+        ibViewPassword = findViewByName("ib_view_password");
+        dialogTvFindPwd = findViewByName("dialog_tv_find_pwd");
+        loginRegister = findViewByName("login_register");
+        loginNow = findViewByName("login_now");
 
         ivBack.setOnClickListener(this);
         ibAccountMore.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class AccountRegisterDialog extends BaseDialog implements View.OnClickLis
         if (v == ivBack) {
             dismiss();
         } else if (v == ibAccountMore) {
-            showAccountMorePopu();
+            showAccountMorePopup();
         } else if (v == ibViewPassword) {
             isPasswordView = !isPasswordView;
             ibViewPassword.setImageResource(CandyResourceUtils.getDrawableId(activity, isPasswordView ? "ic_dismiss_pwd" : "ic_view_pwd"));
@@ -134,7 +134,7 @@ public class AccountRegisterDialog extends BaseDialog implements View.OnClickLis
     /**
      * 展示已有账号
      */
-    private void showAccountMorePopu() {
+    private void showAccountMorePopup() {
         if (accountMorePop != null && accountMorePop.isShowing()) {
             accountMorePop.dismiss();
             return;

@@ -146,8 +146,8 @@ public class AccountUtil {
         int pwdLength = random.nextInt(4) + 6;
         // 直接拼接数字和字母
         for (int i = 0; i <= pwdLength; i++) {
-            int i1 = random.nextInt(36);
-            resultPwd.append(randomChar[i1]);
+            int index = random.nextInt(36);
+            resultPwd.append(randomChar[index]);
         }
 
         result[0] = resultAccount.toString();// 第一个是账号

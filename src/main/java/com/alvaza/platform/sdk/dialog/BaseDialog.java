@@ -51,7 +51,7 @@ public abstract class BaseDialog extends Dialog {
 
     public abstract void initChildView();
 
-    protected <T extends View> T getPaletteView(String keyName) {
+    protected <T extends View> T findViewByName(String keyName) {
         return rootView.findViewById(CandyResourceUtils.getId(getContext(), keyName));
     }
 

@@ -26,11 +26,11 @@ public class FastLoginDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void initChildView() {
         setCancelable(false);
-        fastLoginTitle = getPaletteView("tv_fast_login_title");
-        tvBindTipLarge = getPaletteView("tv_bind_tip_large");
-        tvBindTipSmall = getPaletteView("tv_bind_tip_small");
-        btBindLater = getPaletteView("bt_bind_later");
-        btBindGo = getPaletteView("bt_bind_go");
+        fastLoginTitle = findViewByName("tv_fast_login_title");
+        tvBindTipLarge = findViewByName("tv_bind_tip_large");
+        tvBindTipSmall = findViewByName("tv_bind_tip_small");
+        btBindLater = findViewByName("bt_bind_later");
+        btBindGo = findViewByName("bt_bind_go");
 
         fastLoginTitle.setText(getWordByKey("candy_welcome") + ", " + AccountUtil.getCurrentAccount(activity));
         tvBindTipLarge.setText(getWordByKey("candy_bind_tip_larg"));
@@ -52,9 +52,9 @@ public class FastLoginDialog extends BaseDialog implements View.OnClickListener 
         }
     }
 
-    private void login(boolean flag) {
+    private void login(boolean bindNow) {
         TokenUtil.saveLoginSuccessData(mLoginBean);
-        if (flag) {
+        if (bindNow) {
             CandyData.getInstance().getCandyCommon().openUserCenterAndHighAccount(activity);
         }
         DialogFactory.dismissAllDialog();
@@ -67,19 +67,19 @@ public class FastLoginDialog extends BaseDialog implements View.OnClickListener 
     public void showWithTourist() {
 
         Map<String, String> params = new HashMap<>();
-        Map<String, String> oldParams = new TreeMap<>();
-        oldParams.put("app_id", TokenUtil.getInitParams().getAppId());
-        oldParams.put("open_id", TokenUtil.getOpenId());
-        oldParams.put("login_key", TokenUtil.getLoginKey());
-        oldParams.put("format", "json");
-        oldParams.put("lng", CandyData.getInstance().getCandyCommon().getSharedPreferences().getString("lng_type", ""));
+        Map<String, String> signParams = new TreeMap<>();
+        signParams.put("app_id", TokenUtil.getInitParams().getAppId());
+        signParams.put("open_id", TokenUtil.getOpenId());
+        signParams.put("login_key", TokenUtil.getLoginKey());
+        signParams.put("format", "json");
+        signParams.put("lng", CandyData.getInstance().getCandyCommon().getSharedPreferences().getString("lng_type", ""));
         StringBuilder sb = new StringBuilder();
 
-        for (String key : oldParams.keySet()) {
-            if ((oldParams.get(key) == null) || ("".equals(oldParams.get(key)))) {
+        for (String key : signParams.keySet()) {
+            if ((signParams.get(key) == null) || ("".equals(signParams.get(key)))) {
                 continue;
             }
-            sb.append(key).append("=").append(oldParams.get(key)).append("&");
+            sb.append(key).append("=").append(signParams.get(key)).append("&");
         }
 
         sb.append(TokenUtil.getInitParams().getAppKey());

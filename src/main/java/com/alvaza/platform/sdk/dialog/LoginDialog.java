@@ -29,15 +29,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void initChildView() {
         setCancelable(false);
-        llAccountLogin = getPaletteView("ll_account_login");
-        tvLoginTitle = getPaletteView("tv_login_title");
-        tvLoginGoogle = getPaletteView("tv_login_google");
-        tvLoginFacebook = getPaletteView("tv_login_facebook");
-        tvLoginGuest = getPaletteView("tv_login_guest");
-        tvAgree = getPaletteView("tv_agree");
-        dialogTvProtocol = getPaletteView("dialog_tv_protocol");
-        cbProtocol = getPaletteView("cb_protocol");
-        tvLoginAccount = getPaletteView("tv_login_account");
+        llAccountLogin = findViewByName("ll_account_login");
+        tvLoginTitle = findViewByName("tv_login_title");
+        tvLoginGoogle = findViewByName("tv_login_google");
+        tvLoginFacebook = findViewByName("tv_login_facebook");
+        tvLoginGuest = findViewByName("tv_login_guest");
+        tvAgree = findViewByName("tv_agree");
+        dialogTvProtocol = findViewByName("dialog_tv_protocol");
+        cbProtocol = findViewByName("cb_protocol");
+        tvLoginAccount = findViewByName("tv_login_account");
         llAccountLogin.setOnClickListener(this);
         tvLoginGoogle.setOnClickListener(this);
         tvLoginFacebook.setOnClickListener(this);

@@ -65,26 +65,26 @@ public class TokenUtil {
 
     //登录或注册成功
     public static final void saveLoginSuccessData(LoginBean result) {
-        CandyUserInfo mUserInfo = new CandyUserInfo();
+        CandyUserInfo userInfo = new CandyUserInfo();
         LoginBean.MsgBean msgBean = result.getMsg();
-        mUserInfo.setTimestamp("" + msgBean.getTimestamp());
-        mUserInfo.setLogin_count(msgBean.getLogin_count());
-        mUserInfo.setOpen_id("" + msgBean.getOpen_id());
-        mUserInfo.setLogin_key(msgBean.getLogin_key());
-        mUserInfo.setToken(msgBean.getToken());
-        mUserInfo.setUserType("");
-        mUserInfo.setUserName(msgBean.getUsername());
-        mUserInfo.setPayCheckUrl(msgBean.getNotify_url());
-        CandyData.getInstance().getCandyCommon().getEditor().putString("open_id", mUserInfo.getOpen_id())
-                .putString("login_key", mUserInfo.getLogin_key())
-                .putString("pay_check_url", mUserInfo.getPayCheckUrl())
+        userInfo.setTimestamp("" + msgBean.getTimestamp());
+        userInfo.setLogin_count(msgBean.getLogin_count());
+        userInfo.setOpen_id("" + msgBean.getOpen_id());
+        userInfo.setLogin_key(msgBean.getLogin_key());
+        userInfo.setToken(msgBean.getToken());
+        userInfo.setUserType("");
+        userInfo.setUserName(msgBean.getUsername());
+        userInfo.setPayCheckUrl(msgBean.getNotify_url());
+        CandyData.getInstance().getCandyCommon().getEditor().putString("open_id", userInfo.getOpen_id())
+                .putString("login_key", userInfo.getLogin_key())
+                .putString("pay_check_url", userInfo.getPayCheckUrl())
                 .putString("pay_channel_id", msgBean.getPay_channel_id())
                 .putString("share_str", msgBean.getShare_str())
                 .putString("share_pic",msgBean.getShare_pic())
                 .putString("kefu_info", (String) msgBean.getKefu_info().get(0)).commit();
 
         //callback
-        callBackGame(CandySdkCallBack.LOGIN_SUCCESS, mUserInfo);
+        callBackGame(CandySdkCallBack.LOGIN_SUCCESS, userInfo);
 
     }
 

@@ -30,15 +30,15 @@ public class TouristRegisterDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void initChildView() {
         setCancelable(false);
-        btRegisterLogin = getPaletteView("bt_register_login");
-        tvRegisterCount = getPaletteView("tv_register_count");
-        tvRegisterPwd = getPaletteView("tv_register_pwd");
-        tvSecond = getPaletteView("tv_second");
-        tvLoginSuccess = getPaletteView("tv_login_success");
-        tvShutTip = getPaletteView("tv_shut_tip");
-        tvAccountTip = getPaletteView("tv_account_tip");
-        tvPasswordTip = getPaletteView("tv_password_tip");
-        tvCountdownTip = getPaletteView("tv_countdown_tip");
+        btRegisterLogin = findViewByName("bt_register_login");
+        tvRegisterCount = findViewByName("tv_register_count");
+        tvRegisterPwd = findViewByName("tv_register_pwd");
+        tvSecond = findViewByName("tv_second");
+        tvLoginSuccess = findViewByName("tv_login_success");
+        tvShutTip = findViewByName("tv_shut_tip");
+        tvAccountTip = findViewByName("tv_account_tip");
+        tvPasswordTip = findViewByName("tv_password_tip");
+        tvCountdownTip = findViewByName("tv_countdown_tip");
         tvLoginSuccess.setText(CandyUtils.getInstance().getTipFromSp(activity, "candy_login_success"));
         tvShutTip.setText(CandyUtils.getInstance().getTipFromSp(activity, "candy_shut_tip"));
         tvAccountTip.setText(CandyUtils.getInstance().getTipFromSp(activity, "candy_account_tip"));
@@ -50,11 +50,11 @@ public class TouristRegisterDialog extends BaseDialog implements View.OnClickLis
     }
 
     private void initData() {
-        String[] account = AccountUtil.getRandomAccountAndPwd();
-        String accountCount = account[0];
-        String accountWord = account[1];
-        tvRegisterCount.setText(accountCount);
-        tvRegisterPwd.setText(accountWord);
+        String[] accountAndPwd = AccountUtil.getRandomAccountAndPwd();
+        String accountName = accountAndPwd[0];
+        String password = accountAndPwd[1];
+        tvRegisterCount.setText(accountName);
+        tvRegisterPwd.setText(password);
         doRegister();
     }
 

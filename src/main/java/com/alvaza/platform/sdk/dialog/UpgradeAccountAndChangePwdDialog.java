@@ -9,7 +9,7 @@ import com.alvaza.platform.sdk.CandyData;
 
 public class UpgradeAccountAndChangePwdDialog extends BaseDialog implements View.OnClickListener {
     private ImageView ivBackUpgradeAccount;
-    private TextView tvRetPwdTitle;
+    private TextView tvResetPwdTitle;
     private TextView tvKefu;
 
     public UpgradeAccountAndChangePwdDialog(Context context) {
@@ -19,11 +19,11 @@ public class UpgradeAccountAndChangePwdDialog extends BaseDialog implements View
     @Override
     public void initChildView() {
         setCancelable(false);
-        ivBackUpgradeAccount = getPaletteView("iv_back_upgrade_Account");
-        tvRetPwdTitle = getPaletteView("tv_reset_pwd_title");
-        tvKefu = getPaletteView("tv_kefu");
+        ivBackUpgradeAccount = findViewByName("iv_back_upgrade_Account");
+        tvResetPwdTitle = findViewByName("tv_reset_pwd_title");
+        tvKefu = findViewByName("tv_kefu");
         ivBackUpgradeAccount.setOnClickListener(this);
-        tvRetPwdTitle.setText(getWordByKey("candy_reset_pwd"));
+        tvResetPwdTitle.setText(getWordByKey("candy_reset_pwd"));
         tvKefu.setText(CandyData.getInstance().getCandyCommon().getSharedPreferences().getString("kefu_info",""));
     }
 

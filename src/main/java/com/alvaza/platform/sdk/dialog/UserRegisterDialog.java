@@ -35,14 +35,14 @@ public class UserRegisterDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void initChildView() {
-        ivBackChangePwd = getPaletteView("iv_back_change_pwd");
-        tvUserRegisterTitle = getPaletteView("tv_user_register_title");
-        etRegisterAccount = getPaletteView("et_register_account");
-        etRegisterPwd = getPaletteView("et_register_pwd");
-        etRegisterPwdConfirm = getPaletteView("et_register_pwd_confirm");
-        btRegisterLogin = getPaletteView("bt_register_login");
-        ibViewPwd = getPaletteView("ib_view_password");
-        ibViewPwdConfirm = getPaletteView("ib_view_password_confirm");
+        ivBackChangePwd = findViewByName("iv_back_change_pwd");
+        tvUserRegisterTitle = findViewByName("tv_user_register_title");
+        etRegisterAccount = findViewByName("et_register_account");
+        etRegisterPwd = findViewByName("et_register_pwd");
+        etRegisterPwdConfirm = findViewByName("et_register_pwd_confirm");
+        btRegisterLogin = findViewByName("bt_register_login");
+        ibViewPwd = findViewByName("ib_view_password");
+        ibViewPwdConfirm = findViewByName("ib_view_password_confirm");
 
         ivBackChangePwd.setOnClickListener(this);
         ibViewPwd.setOnClickListener(this);

@@ -23,9 +23,9 @@ public class WebViewDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initChildView() {
-        mWebView = getPaletteView("webView");
-        ibWvBack = getPaletteView("ib_wv_back");
-        tvWvTitle = getPaletteView("tv_wv_title");
+        mWebView = findViewByName("webView");
+        ibWvBack = findViewByName("ib_wv_back");
+        tvWvTitle = findViewByName("tv_wv_title");
 
         ibWvBack.setOnClickListener(this);
         tvWvTitle.setText(getWordByKey("candy_protocol_title"));
