@@ -105,12 +105,12 @@ public class FacebookShareManager {
             }
             // The link is the saved "share_str" value, the same key used as the hashtag text for
             // photo shares.
-            String linkContent = getLinkContent(activity);
-            ShareLinkContent linkContent1 =
+            String link = getLinkContent(activity);
+            ShareLinkContent linkContent =
                     new ShareLinkContent.Builder()
-                            .setContentUrl(Uri.parse(linkContent))
+                            .setContentUrl(Uri.parse(link))
                             .build();
-            shareDialog.show(linkContent1);
+            shareDialog.show(linkContent);
         }
         if (shareType.equals(SHARE_TYPE_PIC)) {
             boolean canShow = ShareDialog.canShow(SharePhotoContent.class);
@@ -131,8 +131,7 @@ public class FacebookShareManager {
     private static Handler mHandler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
-            if(i == 2){
+            if(msg.what == 2){
                 Bitmap bitmap = (Bitmap) msg.obj;
                 if(bitmap!=null){
                     SharePhoto sharePhoto =
@@ -144,7 +143,7 @@ public class FacebookShareManager {
                     shareDialog.show(sharePhotoContent);
                 }
             }
-            if(i == -1){
+            if(msg.what == -1){
                 if (mFBShareCallBack!=null){
                     mFBShareCallBack.shareFail();
                 }

@@ -38,7 +38,7 @@ public class EventTrackManager {
      * listener only writes attribution results to the log.
      */
     public static void initAppsFly(Application application, String appsFlyKey){
-        AppsFlyerConversionListener afcl = new AppsFlyerConversionListener() {
+        AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 for (String attrName : conversionData.keySet()) {
@@ -65,7 +65,7 @@ public class EventTrackManager {
         };
         AppsFlyerLib.getInstance().setDebugLog(true);
         // init registers the key and listener; start begins the session and has to come after it.
-        AppsFlyerLib.getInstance().init(appsFlyKey, afcl, application.getApplicationContext());
+        AppsFlyerLib.getInstance().init(appsFlyKey, conversionListener, application.getApplicationContext());
         AppsFlyerLib.getInstance().start(application);
     }
 
@@ -165,16 +165,16 @@ public class EventTrackManager {
                     // {"af_revenue":"9.99","af_currency":"USD","extra":"x"} goes out as
                     // af_purchase without "extra".
                     if (eventValue != null) {
-                        String poolPrice1 = EventTrackParamName.POOL_PRICE;
-                        String poolPurchaseContentId1 = EventTrackParamName.POOL_PURCHASE_CONTENT_ID;
+                        String poolPrice = EventTrackParamName.POOL_PRICE;
+                        String poolPurchaseContentId = EventTrackParamName.POOL_PURCHASE_CONTENT_ID;
                         String poolCurrency = EventTrackParamName.POOL_CURRENCY;
                         String poolPurchaseQuantity = EventTrackParamName.POOL_PURCHASE_QUANTITY;
                         String poolOrderId = EventTrackParamName.POOL_ORDER_ID;
-                        if (eventValue.containsKey(poolPrice1)) {
-                            afMap.put(poolPrice1, eventValue.get(poolPrice1));
+                        if (eventValue.containsKey(poolPrice)) {
+                            afMap.put(poolPrice, eventValue.get(poolPrice));
                         }
-                        if (eventValue.containsKey(poolPurchaseContentId1)) {
-                            afMap.put(poolPurchaseContentId1, eventValue.get(poolPurchaseContentId1));
+                        if (eventValue.containsKey(poolPurchaseContentId)) {
+                            afMap.put(poolPurchaseContentId, eventValue.get(poolPurchaseContentId));
                         }
                         if (eventValue.containsKey(poolCurrency)) {
                             afMap.put(poolCurrency, eventValue.get(poolCurrency));
@@ -187,7 +187,7 @@ public class EventTrackManager {
                         }
                     }
                     break;
-                case EventTrackType.POOL_BUY_MOUTH_CARD:
+                case EventTrackType.POOL_BUY_MONTH_CARD:
                     isTrack = true;
                     break;
                 case EventTrackType.POOL_FIRST_DAY_RECHARGE_TO_VALUE:
@@ -196,9 +196,9 @@ public class EventTrackManager {
                 case EventTrackType.POOL_FUNDS:
                     isTrack = true;
                     if (eventValue != null) {
-                        String poolPurchaseContentId2 = EventTrackParamName.POOL_PURCHASE_CONTENT_ID;
-                        if (eventValue.containsKey(poolPurchaseContentId2)) {
-                            afMap.put(poolPurchaseContentId2, eventValue.get(poolPurchaseContentId2));
+                        String poolPurchaseContentId = EventTrackParamName.POOL_PURCHASE_CONTENT_ID;
+                        if (eventValue.containsKey(poolPurchaseContentId)) {
+                            afMap.put(poolPurchaseContentId, eventValue.get(poolPurchaseContentId));
                         }
                     }
                     break;
@@ -311,7 +311,7 @@ public class EventTrackManager {
                     firebaseList.add(EventTrackParamName.POOL_PURCHASE_CONTENT_ID);
                     firebaseList.add(EventTrackParamName.POOL_CURRENCY);
                     break;
-                case EventTrackType.POOL_BUY_MOUTH_CARD:
+                case EventTrackType.POOL_BUY_MONTH_CARD:
                     isTrack = true;
                     break;
                 case EventTrackType.POOL_FIRST_DAY_RECHARGE_TO_VALUE:

@@ -127,7 +127,7 @@ public final class EventTrackType {
     /**
      * 月卡
      */
-    public static final String POOL_BUY_MOUTH_CARD = "af_monthcard";
+    public static final String POOL_BUY_MONTH_CARD = "af_monthcard";
 
     /**
      * 年度钻石卡
@@ -176,7 +176,7 @@ public final class EventTrackType {
 
         mAppsFlyEventTypeMap.put(POOL_FIRST_DAY_RECHARGE_TO_VALUE, "af_premium_product");
         mAppsFlyEventTypeMap.put(POOL_FUNDS, "af_funds");
-        mAppsFlyEventTypeMap.put(POOL_BUY_MOUTH_CARD, POOL_BUY_MOUTH_CARD);
+        mAppsFlyEventTypeMap.put(POOL_BUY_MONTH_CARD, POOL_BUY_MONTH_CARD);
         mAppsFlyEventTypeMap.put(POOL_BIG_RECHARGE, "af_great_value");
 
         // Mapped for AppsFlyer only; Firebase receives this type as a custom event under its own
@@ -211,7 +211,7 @@ public final class EventTrackType {
 
         mFirebaseEventTypeMap.put(POOL_FIRST_DAY_RECHARGE_TO_VALUE, "premium_product");
         mFirebaseEventTypeMap.put(POOL_FUNDS, FirebaseAnalytics.Event.SELECT_CONTENT);
-        mFirebaseEventTypeMap.put(POOL_BUY_MOUTH_CARD, "month_card");
+        mFirebaseEventTypeMap.put(POOL_BUY_MONTH_CARD, "month_card");
         mFirebaseEventTypeMap.put(POOL_BIG_RECHARGE, "great_value");
 
     }
