@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** J16–J20, J22: role data, channel event report, picture share, event test dialog, exit, teardown. */
+/** Role data, channel event report, picture share, event test dialog, exit, teardown. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
     // The stand-in server's sign suffix.

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J15: the game's events reach AppsFlyer and Firebase through the channel's filters. */
+/** The game's events reach AppsFlyer and Firebase through the channel's filters. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackingTest {
 

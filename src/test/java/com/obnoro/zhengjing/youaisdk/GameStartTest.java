@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J1: SDK start and login at game start, through YouAiSdkMgr as the Unity activity calls it. */
+/** SDK start and login at game start, through YouAiSdkMgr as the Unity activity calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

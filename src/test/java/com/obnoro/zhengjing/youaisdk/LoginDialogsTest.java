@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J2–J6: the login dialogs, clicked and typed in as a player does, against the stand-in server. */
+/** The login dialogs, clicked and typed in as a player does, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J11–J14: product list, payment, lost orders and the web payment page, through the framework
+ * Product list, payment, lost orders and the web payment page, through the framework
  * (PoolSdkHelper), the game (YouAiSdkMgr) and CandySdk, against the billing and server stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

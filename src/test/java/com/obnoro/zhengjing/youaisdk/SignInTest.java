@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** J7, J8: Google, Facebook and Twitter sign-in, bind and unbind, through the stand-in providers. */
+/** Google, Facebook and Twitter sign-in, bind and unbind, through the stand-in providers. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     // The stand-in providers' result extras (all three name them alike).

@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
-/** J9 user centre, J10 floating ball, J21 game area (its key on orders: PaymentTest). */
+/** User centre, floating ball, game area (its key on orders: PaymentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
@@ -268,7 +268,7 @@ public class UserCentreTest {
         assertEquals("2", u.parseQueryString("a=1&a=2").get("a"));
     }
 
-    // ---- J10: floating ball ----
+    // ---- floating ball ----
 
     private static List<View> windows(Game game) {
         ShadowWindowManagerImpl wm = Shadow.extract(game.activity.getWindowManager());
@@ -391,7 +391,7 @@ public class UserCentreTest {
         assertNull(ball(game));
     }
 
-    // ---- J21: game area ----
+    // ---- game area ----
 
     @Test
     public void areaIsFetchedAndKept() {
