@@ -86,9 +86,9 @@ public class CandyCommon {
     public void eventReport(String type, String remarks, long startTime) {
 
         CandyEventCallBack eventCallBack = CandyData.getInstance().getEventCallBack();
-        long during = System.currentTimeMillis() - startTime;
+        long duration = System.currentTimeMillis() - startTime;
         if (eventCallBack != null) {
-            eventCallBack.eventReport(type, remarks, during);
+            eventCallBack.eventReport(type, remarks, duration);
         }
 
     }

@@ -169,10 +169,10 @@ public class CandyFloatView extends LinearLayout {
 
         windowManager.updateViewLayout(this, layoutParams);
 
-        setFloatImgViewBlurry();
+        setFloatImgViewFaded();
     }
 
-    private void setFloatImgViewBlurry() {
+    private void setFloatImgViewFaded() {
         floatImgView.setAlpha(0.5f);
     }
 

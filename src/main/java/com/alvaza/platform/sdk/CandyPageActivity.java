@@ -223,13 +223,13 @@ public class CandyPageActivity extends Activity {
                                          CandyUtils.getInstance().candyLog("webUrl:" + url);
                                          Uri uri = Uri.parse(url);
 
-                                         if (handlerUrlLoading(view, uri)) {
+                                         if (handleUrlLoading(view, uri)) {
                                              return true;
                                          }
                                          return super.shouldOverrideUrlLoading(view, url);
                                      }
 
-                                     private boolean handlerUrlLoading(WebView view, Uri uri) {
+                                     private boolean handleUrlLoading(WebView view, Uri uri) {
                                          String scheme = uri.getScheme();
                                          String host = uri.getHost();
                                          String query = uri.getQuery();

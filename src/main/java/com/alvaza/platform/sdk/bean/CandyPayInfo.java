@@ -38,36 +38,36 @@ public class CandyPayInfo implements Serializable {
         return "CandyPayInfo{amount='" + this.amount + '\'' + ", productId='" + this.productId + '\'' + ", roleId='" + this.roleId + '\'' + ", roleName='" + this.roleName + '\'' + ", serverId='" + this.serverId + '\'' + ", serverName='" + this.serverName + '\'' + ", custom='" + this.custom + '\'' + ", cpOrderId='" + this.cpOrderId + '\'' + ", queryId='" + this.queryId + '\'' + ", exChange=" + this.exChange + ", productIds=" + Arrays.toString(this.productIds) + '}';
     }
 
-    public void setAmount(String mAmount) {
-        this.amount = mAmount;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public void setProductId(String mProductId) {
-        this.productId = mProductId;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public void setRoleId(String mRoleId) {
-        this.roleId = mRoleId;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
-    public void setRoleName(String mRoleName) {
-        this.roleName = mRoleName;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
-    public void setServerId(String mServerId) {
-        this.serverId = mServerId;
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
-    public void setServerName(String mServerName) {
-        this.serverName = mServerName;
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
-    public void setCustom(String mCustom) {
-        this.custom = mCustom;
+    public void setCustom(String custom) {
+        this.custom = custom;
     }
 
-    public void setCpOrderId(String mCpOrderId) {
-        this.cpOrderId = mCpOrderId;
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
     }
 
     public void setQueryId(String queryId) {

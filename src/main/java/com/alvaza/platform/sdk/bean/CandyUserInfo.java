@@ -20,8 +20,8 @@ public class CandyUserInfo implements Serializable {
     private String userType;
     private String payCheckUrl;
 
-    public void setUserType(String mUserType) {
-        this.userType = mUserType;
+    public void setUserType(String userType) {
+        this.userType = userType;
     }
 
     public void setOpen_id(String open_id) {
@@ -44,8 +44,8 @@ public class CandyUserInfo implements Serializable {
         this.login_count = login_count;
     }
 
-    public void setUserName(String mUserName) {
-        this.userName = mUserName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public void setPayCheckUrl(String payCheckUrl) {

@@ -17,12 +17,12 @@ public class CandyDialogUtil {
     private Dialog mLoadingDialog;
     private TextView mLoadingStateView;
 
-    public static class Create {
+    public static class Holder {
         static final CandyDialogUtil INSTANCE = new CandyDialogUtil();
     }
 
     public static CandyDialogUtil getInstance() {
-        return Create.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public void showLoading(Context context) {

@@ -61,12 +61,12 @@ public class CandyUtils {
     }
 
     public boolean isLandscapeOrientation(Context context) {
-        Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
+        int orientation = configuration.orientation; //获取屏幕方向
         // Any value other than landscape, undefined included, counts as not landscape.
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {//横屏
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             return true;
-        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
             return false;
         }
         return false;
@@ -76,12 +76,12 @@ public class CandyUtils {
      * Holder idiom: INSTANCE is built on the first getInstance() call, and JVM class
      * initialization guarantees it is built only once, even across threads.
      */
-    private static class Create {
+    private static class Holder {
         static CandyUtils INSTANCE = new CandyUtils();
     }
 
     public static CandyUtils getInstance() {
-        return Create.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     /*
@@ -95,10 +95,10 @@ public class CandyUtils {
         return "&uuid=" + uuid + "&idfv=" + idfv + "&device_info=" + device_info;
     }
 
-    public static String getUUID(Context mContext) {
+    public static String getUUID(Context context) {
         String UUID = "";
         TelephonyManager telephonymanager =
-                (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonymanager != null) {
             try {
                 // A throw here, such as a SecurityException without phone-state permission, is
