@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.alvaza.platform.sdk.CandyData;
+import com.alvaza.platform.sdk.CandyPageActivity;
 import com.alvaza.platform.sdk.dialog.DialogFactory;
 import com.alvaza.platform.sdk.dialog.LoginDialog;
 import com.alvaza.platform.sdk.dialog.NetworkManager;
@@ -169,6 +171,12 @@ public final class Game {
             sb.append(item.tag).append(": ").append(item.msg).append('\n');
         }
         return sb.toString();
+    }
+
+    /** True when the next activity the game started is the user centre page. */
+    public boolean userCentreStarted() {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(CandyPageActivity.class.getName());
     }
 
     /** The SDK's kept session and language. */

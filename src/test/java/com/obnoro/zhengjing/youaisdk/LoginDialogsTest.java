@@ -93,11 +93,6 @@ public class LoginDialogsTest {
         assertTrue(game.printed(), game.printed().contains("openId = " + game.userInfo().getString("open_id", "")));
     }
 
-    private static boolean userCentreStarted(Game game) {
-        Intent next = shadowOf(game.activity).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(CandyPageActivity.class.getName());
-    }
-
     /**
      * DialogFactory keeps its dialogs in a static map that outlives the test; closing them in the next
      * test's Android environment fails, so each test closes its own.
@@ -257,7 +252,7 @@ public class LoginDialogsTest {
             loggedIn(again);
             assertFalse(welcome.isShowing());
             boolean bind = button.equals("bt_bind_go");
-            assertEquals(bind, userCentreStarted(again));
+            assertEquals(bind, again.userCentreStarted());
             if (bind) {
                 Intent started = shadowOf(again.activity).getNextStartedActivity();
                 Activity page = Robolectric.buildActivity(CandyPageActivity.class, started).setup().get();

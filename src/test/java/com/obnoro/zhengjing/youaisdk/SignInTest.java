@@ -61,18 +61,13 @@ public class SignInTest {
     }
 
     /** True when the latest activity the game started is the user centre. */
-    private static boolean userCentreStarted(Game game) {
-        Intent next = shadowOf(game.activity).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(CandyPageActivity.class.getName());
-    }
-
     private static void toastAndUserCentre(Game game, String key) {
-        game.waitFor(() -> ShadowToast.showedToast(game.tip(key)) && userCentreStarted(game));
+        game.waitFor(() -> ShadowToast.showedToast(game.tip(key)) && game.userCentreStarted());
     }
 
     private static void onlyToast(Game game, String text) {
         game.waitFor(() -> ShadowToast.showedToast(text));
-        assertFalse(text, userCentreStarted(game));
+        assertFalse(text, game.userCentreStarted());
     }
 
     private static void assertLoggedInAs(Game game, String ssoType, String thirdId) {
